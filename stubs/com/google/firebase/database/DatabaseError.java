@@ -1,0 +1,22 @@
+// Stand-in replacement for the Firebase Realtime Database client, written for this project.
+package com.google.firebase.database;
+
+/** Only produced when a transaction handler throws; the in-memory tree never cancels listeners. */
+public class DatabaseError {
+    private final String message;
+    private final Throwable cause;
+
+    DatabaseError(String message, Throwable cause) {
+        this.message = message;
+        this.cause = cause;
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException("Firebase Database error: " + message, cause);
+    }
+
+    @Override
+    public String toString() {
+        return "DatabaseError: " + message;
+    }
+}
