@@ -51,6 +51,14 @@ public class FirebaseDatabase {
 
     // ------------------------------------------------------------------------------ internals
 
+    /** Empties the tree and forgets every listener, as a fresh process would; for test runs. */
+    synchronized void reset() {
+        root = null;
+        for (Registration r : registrations) r.active = false;
+        registrations.clear();
+    }
+
+
     static void post(Runnable r) {
         if (poster != null) poster.execute(r);
         else new Handler(Looper.getMainLooper()).post(r);
