@@ -6,7 +6,6 @@ package com.vansuita.pickimage.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -34,12 +33,8 @@ public class PickImageDialog {
     public static PickImageDialog build(PickSetup setup) { return new PickImageDialog(); }
 
     public PickImageDialog show(Activity activity) {
-        if (activity instanceof FragmentActivity) {
-            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                    .add(new SupportPicker(), TAG).commitNowAllowingStateLoss();
-        } else {
-            activity.getFragmentManager().beginTransaction().add(new FrameworkPicker(), TAG).commitNowAllowingStateLoss();
-        }
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(new Picker(), TAG).commitNowAllowingStateLoss();
         return this;
     }
 
@@ -67,17 +62,9 @@ public class PickImageDialog {
         else Log.w(TAG, activity + " does not implement IPickResult; result dropped");
     }
 
-    /** A readable file path for the image: the file itself, the provider's _data column, or a copy in cacheDir. */
+    /** A readable file path for the image: the file itself, or a copy in cacheDir. */
     private static String localPath(Context context, Uri uri) throws IOException {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
-            if (c != null && c.moveToFirst()) {
-                String p = c.getString(0);
-                if (p != null && new File(p).canRead()) return p;
-            }
-        } catch (Exception ignored) {
-            // No _data column: fall back to a copy.
-        }
         File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".img");
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) throw new IOException("Cannot read " + uri);
@@ -87,24 +74,8 @@ public class PickImageDialog {
         return copy.getPath();
     }
 
-    /** Headless support fragment, used when the activity is a FragmentActivity. */
-    public static class SupportPicker extends android.support.v4.app.Fragment {
-        @Override public void onCreate(Bundle state) {
-            super.onCreate(state);
-            if (state == null) startActivityForResult(pickIntent(), REQUEST_PICK);
-        }
-
-        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode != REQUEST_PICK) return;
-            Activity a = getActivity();
-            if (getFragmentManager() != null) getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            deliver(a, resultCode, data);
-        }
-    }
-
-    /** Headless framework fragment, used for any other activity. */
-    @SuppressWarnings("deprecation")
-    public static class FrameworkPicker extends android.app.Fragment {
+    /** Headless fragment that asks for the image and receives the answer. */
+    public static class Picker extends android.support.v4.app.Fragment {
         @Override public void onCreate(Bundle state) {
             super.onCreate(state);
             if (state == null) startActivityForResult(pickIntent(), REQUEST_PICK);
