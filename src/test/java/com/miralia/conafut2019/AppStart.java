@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.common.PlayServicesPhone;
 import com.miralia.conafut2019.Login.SplashScreen;
 
@@ -34,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         PlayServicesPhone.install();
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         show("splash", splash);
         Intent next = null;

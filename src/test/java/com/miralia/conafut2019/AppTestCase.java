@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.common.PlayServicesPhone;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A phone with Play services, an empty database, nobody signed in and fresh theme colours.
+ * A phone with Play services and the app's providers started, an empty database, nobody signed in and fresh theme colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -36,6 +37,8 @@ public abstract class AppTestCase {
     @Before
     public void freshPhone() throws Exception {
         PlayServicesPhone.install();
+        // The phone starts the declared providers with the app; Facebook's sets up its SDK.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         TestDatabase.reset();
         FirebaseAuth.getInstance().signOut();
         Field colors = ColorDataHolder.class.getDeclaredField("instance");
