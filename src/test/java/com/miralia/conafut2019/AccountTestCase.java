@@ -1,13 +1,25 @@
 package com.miralia.conafut2019;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
+import com.facebook.login.FacebookAnswer;
+import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.miralia.conafut2019.Login.LoginActivity;
+
+import org.junit.After;
+
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Dialog and account helpers shared by the sign-in and account tests. */
 public abstract class AccountTestCase extends AppTestCase {
+
+    @After
+    public void signOutOfFacebook() {
+        if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut();
+    }
 
     /** The message of the dialog on screen, or null when none is showing. */
     public static String dialog() {
@@ -37,6 +54,37 @@ public abstract class AccountTestCase extends AppTestCase {
         FirebaseAuth.getInstance().signOut();
         idle();
         return email;
+    }
+
+    /** The value stored at path, as the database replacement hands it back. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> value(String path) {
+        final Object[] box = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { box[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return (Map<String, Object>) box[0];
+    }
+
+    /** The next screen, once UserManager.setWork's Graph answer (a background thread) is back. */
+    public static Intent next(Activity activity) {
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+            idle();
+        }
+        return started(activity);
+    }
+
+    /** Taps Facebook on the login screen, answers as the Facebook app would; gives the next screen. */
+    public static Intent facebookLogin(String token) {
+        LoginActivity activity = open(LoginActivity.class);
+        click(activity.findViewById(R.id.loginFacebookFragment));
+        Intent facebook = started(activity);
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, FacebookAnswer.tokenResult(facebook, token));
+        return next(activity);
     }
 
     public static void assertStarted(Class<?> screen, Intent intent) {

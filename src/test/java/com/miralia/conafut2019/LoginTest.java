@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
-import com.facebook.FacebookSdk;
-import com.facebook.login.FacebookAnswer;
-import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
@@ -33,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AccountTestCase {
 
     @After
-    public void signOutOfProviders() {
-        if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut();
+    public void signOutOfGoogle() {
         zzp.zzd(RuntimeEnvironment.getApplication()).clear();
     }
 
@@ -51,15 +47,6 @@ public class LoginTest extends AccountTestCase {
         db("users/" + uid).setValue(map("name", "Ana", "role", complete ? "Dev" : "", "company", "ACME"));
         FirebaseAuth.getInstance().signOut();
         idle();
-    }
-
-    /** The next screen, once UserManager.setWork's Graph answer (a background thread) is back. */
-    static Intent next(Activity activity) {
-        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-            idle();
-        }
-        return started(activity);
     }
 
     @Test
@@ -133,15 +120,9 @@ public class LoginTest extends AccountTestCase {
 
     @Test
     public void facebookLoginSignsInToFirebase() {
-        LoginActivity activity = open(LoginActivity.class);
-        click(activity.findViewById(R.id.loginFacebookFragment));
-        Intent facebook = started(activity);
-        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
-
         String id = "fb" + UUID.randomUUID().toString().substring(0, 8);
-        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, FacebookAnswer.tokenResult(facebook, id + "|Fabio Face"));
+        Intent intent = facebookLogin(id + "|Fabio Face");
 
-        Intent intent = next(activity);
         assertStarted(SignUpDetailActivity.class, intent);
         assertEquals("Fabio Face", ((ModelUser) intent.getParcelableExtra("signUpUser")).name);
         assertEquals(id, FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(1).getUid());
