@@ -1,13 +1,16 @@
 package com.miralia.conafut2019;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.miralia.conafut2019.Login.LoginActivity;
@@ -18,6 +21,7 @@ import com.miralia.conafut2019.ViewControllers.Fragments.GoogleLoginFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -162,5 +166,27 @@ public class LoginTest extends AccountTestCase {
 
         assertStarted(TabsMainActivity.class, next(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelledProviderSignInsHideTheSpinnerAndSignNobodyIn() {
+        LoginActivity activity = open(LoginActivity.class);
+        click(activity.findViewById(R.id.loginFacebookFragment));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(spinner.isShowing());
+
+        click(activity.findViewById(R.id.loginGoogleFragment));
+        spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.loginGoogleFragment)
+                .onActivityResult(9001, Activity.RESULT_CANCELED,
+                        new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertFalse(spinner.isShowing());
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -126,9 +126,6 @@ public class SignUpDetailTest extends AccountTestCase {
         assertEquals(40, shown.getHeight());
 
         click(activity.findViewById(R.id.signUpDetailBtn));
-        for (int i = 0; i < 100 && value("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).get("imageUrl") == null; i++) {
-            Thread.sleep(20);
-        }
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> record = value("users/" + uid);
         assertEquals("Pia", record.get("name"));

@@ -1,16 +1,23 @@
 package com.miralia.conafut2019;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.facebook.login.FacebookAnswer;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
 import com.miralia.conafut2019.Login.SignUpActivity;
 import com.miralia.conafut2019.Login.SignUpDetailActivity;
 
 import org.junit.Test;
 
+import java.util.UUID;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignUpTest extends AccountTestCase {
@@ -71,5 +78,35 @@ public class SignUpTest extends AccountTestCase {
         Intent intent = started(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http", intent.getData().getScheme());
+    }
+
+    @Test
+    public void socialSignInOnSignUpEndsAsOnLoginOrClosesOnFailure() {
+        String id = "fb" + UUID.randomUUID().toString().substring(0, 8);
+        String uid = FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(id))
+                .getResult().getUser().getUid();
+        db("users/" + uid).setValue(map("name", "Fabio", "role", "Dev", "company", "ACME"));
+        FirebaseAuth.getInstance().signOut();
+        idle();
+
+        SignUpActivity activity = facebookOnSignUp(id);
+        assertStarted(TabsMainActivity.class, next(activity));
+        assertTrue(activity.isFinishing());
+
+        activity = facebookOnSignUp(newAccount());
+        assertEquals("An account already exists with the same e-mail address but a different sign-in method. "
+                + "Sign in with the method used before.", dialog());
+        ok();
+        assertTrue(activity.isFinishing());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    private static SignUpActivity facebookOnSignUp(String token) {
+        SignUpActivity activity = open(SignUpActivity.class);
+        click(activity.findViewById(R.id.signUpFacebookFragment));
+        Intent facebook = started(activity);
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, FacebookAnswer.tokenResult(facebook, token));
+        idle();
+        return activity;
     }
 }
