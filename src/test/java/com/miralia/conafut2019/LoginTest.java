@@ -16,7 +16,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.miralia.conafut2019.Login.LoginActivity;
 import com.miralia.conafut2019.Login.SignUpDetailActivity;
 import com.miralia.conafut2019.Models.ModelUser;
-import com.miralia.conafut2019.ViewControllers.Fragments.GoogleLoginFragment;
 
 import org.junit.After;
 import org.junit.Test;
