@@ -1,0 +1,137 @@
+package com.miralia.conafut2019;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.miralia.conafut2019.Models.ModelActivity;
+import com.miralia.conafut2019.ViewControllers.Activities.ActivityDetailActivity;
+import com.miralia.conafut2019.ViewControllers.Activities.Profiles.FriendProfileActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class TabsTest extends AppTestCase {
+
+    static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedShowsNewestFirst() {
+        signIn("Ana");
+        db("feeds/a").setValue(map("authorName", "Ana", "text", "first", "date", "2019-05-14T09:30:00"));
+        db("feeds/b").setValue(map("authorName", "Bia", "text", "second", "date", "2019-05-15T10:00:00",
+                "source", "twitter", "link", "example.com"));
+        TabsMainActivity tabs = open(TabsMainActivity.class);
+        List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.fragmentFeedList));
+        assertEquals(2, rows.size());
+        assertEquals("Bia", text(rows.get(0), R.id.itemPostUserName));
+        assertEquals("second", text(rows.get(0), R.id.itemNoPostMessage));
+        assertEquals("May 15, 2019 at 10:00", text(rows.get(0), R.id.itemPostDate));
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.itemPostTwitter).getVisibility());
+        assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.itemPostTwitter).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.linkKnowMore).getVisibility());
+        click(rows.get(0).findViewById(R.id.linkKnowMore));
+        Intent browser = started(tabs);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com", browser.getDataString());
+        assertEquals(View.GONE, tabs.findViewById(R.id.fragment_menu_no_post).getVisibility());
+    }
+
+    static Object activity(String start, String end, String name, String speaker) {
+        return map("startDate", start, "endDate", end, "name", name, "placeDescription", "Hall " + name,
+                "speaker", map("s" + name, map("name", speaker)));
+    }
+
+    @Test
+    public void scheduleSortsByDateThenTimeEndedLast() {
+        signIn("Ana");
+        db("activities/a").setValue(activity("2019-05-14T08:00:00", "2019-05-14T09:00:00", "Old", "Rui"));
+        db("activities/b").setValue(activity("2099-05-15T09:00:00", "2099-05-15T10:00:00", "Late", "Eva"));
+        db("activities/c").setValue(activity("2099-05-14T14:05:00", "2099-05-14T15:00:00", "Noon", "Ivo"));
+        db("activities/d").setValue(activity("2099-05-14T09:30:00", "2099-05-14T10:30:00", "Early", "Lia"));
+        TabsMainActivity tabs = open(TabsMainActivity.class);
+        click(tabs.findViewById(R.id.tabsMainSchedule));
+        List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.scheduleRecyclerView));
+        assertEquals(4, rows.size());
+        String[] titles = {"Early", "Noon", "Late", "Old"};
+        for (int i = 0; i < 4; i++) assertEquals(titles[i], text(rows.get(i), R.id.item_activity_title));
+        View first = rows.get(0);
+        assertEquals("14", text(first, R.id.item_activity_start_day));
+        assertEquals("May", text(first, R.id.item_activity_start_month));
+        assertEquals("09:30", text(first, R.id.item_activity_start_time));
+        assertEquals("Hall Early", text(first, R.id.item_activity_place));
+        assertEquals("Lia", text(first, R.id.item_activity_presenter_name));
+        click(first);
+        Intent detail = started(tabs);
+        assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ModelActivity model = detail.getParcelableExtra("activity");
+        assertEquals("d", model.referenceKey);
+        assertEquals("Early", model.title);
+    }
+
+    @Test
+    public void usersSortedAndSearchedWithoutAccents() {
+        signIn("Zeca");
+        db("users/u1").setValue(map("name", "João", "company", "X", "role", "Dev", "linkedin", "in/joao"));
+        db("users/u2").setValue(map("name", "Bruna", "company", "Y", "role", "QA"));
+        db("users/u3").setValue(map("name", "  ", "company", "Z"));
+        TabsMainActivity tabs = open(TabsMainActivity.class);
+        click(tabs.findViewById(R.id.tabsMainUsers));
+        RecyclerView list = tabs.findViewById(R.id.usersList);
+        List<View> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertEquals("Bruna", text(rows.get(0), R.id.item_user_name));
+        assertEquals("João", text(rows.get(1), R.id.item_user_name));
+        assertEquals("Zeca", text(rows.get(2), R.id.item_user_name));
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.itemUserLikedin).getVisibility());
+        type(tabs, R.id.usersSearchEditText, "JOAO");
+        idle();
+        rows = rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("Dev", text(rows.get(0), R.id.item_user_role));
+        assertEquals("X", text(rows.get(0), R.id.item_user_company));
+        click(rows.get(0).findViewById(R.id.itemUserLikedin));
+        assertEquals("http://in/joao", started(tabs).getDataString());
+        click(rows.get(0));
+        Intent friend = started(tabs);
+        assertEquals(FriendProfileActivity.class.getName(), friend.getComponent().getClassName());
+        assertEquals("u1", friend.getStringExtra("uid"));
+    }
+
+    @Test
+    public void myProfileFollowsRecordAndOpensLinks() {
+        FirebaseUser user = signIn("Ana");
+        TabsMainActivity tabs = open(TabsMainActivity.class);
+        click(tabs.findViewById(R.id.tabsMainMyProfile));
+        assertEquals("Ana", ((TextView) tabs.findViewById(R.id.my_profile_name)).getText().toString());
+        assertEquals(View.GONE, tabs.findViewById(R.id.my_profile_external_link_field).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.my_profile_phone_field).getVisibility());
+        db("users/" + user.getUid() + "/name").setValue("Ana Lima");
+        db("users/" + user.getUid() + "/site").setValue("ana.dev");
+        db("users/" + user.getUid() + "/linkedin").setValue("https://linkedin.com/in/ana");
+        idle();
+        assertEquals("Ana Lima", ((TextView) tabs.findViewById(R.id.my_profile_name)).getText().toString());
+        assertEquals("ACME", ((TextView) tabs.findViewById(R.id.my_profile_company)).getText().toString());
+        click(tabs.findViewById(R.id.my_profile_external_link_field));
+        assertEquals("http://ana.dev", started(tabs).getDataString());
+        click(tabs.findViewById(R.id.my_profile_linkedin_field));
+        assertEquals("https://linkedin.com/in/ana", started(tabs).getDataString());
+    }
+}
