@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.miralia.conafut2019.Login.LoginActivity;
 import com.miralia.conafut2019.Models.ModelActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.ActivityDetailActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Profiles.FriendProfileActivity;
@@ -28,6 +29,14 @@ public class TabsTest extends AppTestCase {
         return rows;
     }
 
+    /** The way the app reaches the tabs: the login screen (whose Facebook fragment initialises the
+     * Facebook SDK) sends a signed-in user with a complete profile there. */
+    static TabsMainActivity tabs() {
+        Intent next = started(open(LoginActivity.class));
+        assertEquals(TabsMainActivity.class.getName(), next.getComponent().getClassName());
+        return open(TabsMainActivity.class, next);
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -38,7 +47,7 @@ public class TabsTest extends AppTestCase {
         db("feeds/a").setValue(map("authorName", "Ana", "text", "first", "date", "2019-05-14T09:30:00"));
         db("feeds/b").setValue(map("authorName", "Bia", "text", "second", "date", "2019-05-15T10:00:00",
                 "source", "twitter", "link", "example.com"));
-        TabsMainActivity tabs = open(TabsMainActivity.class);
+        TabsMainActivity tabs = tabs();
         List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.fragmentFeedList));
         assertEquals(2, rows.size());
         assertEquals("Bia", text(rows.get(0), R.id.itemPostUserName));
@@ -66,7 +75,7 @@ public class TabsTest extends AppTestCase {
         db("activities/b").setValue(activity("2099-05-15T09:00:00", "2099-05-15T10:00:00", "Late", "Eva"));
         db("activities/c").setValue(activity("2099-05-14T14:05:00", "2099-05-14T15:00:00", "Noon", "Ivo"));
         db("activities/d").setValue(activity("2099-05-14T09:30:00", "2099-05-14T10:30:00", "Early", "Lia"));
-        TabsMainActivity tabs = open(TabsMainActivity.class);
+        TabsMainActivity tabs = tabs();
         click(tabs.findViewById(R.id.tabsMainSchedule));
         List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.scheduleRecyclerView));
         assertEquals(4, rows.size());
@@ -92,7 +101,7 @@ public class TabsTest extends AppTestCase {
         db("users/u1").setValue(map("name", "João", "company", "X", "role", "Dev", "linkedin", "in/joao"));
         db("users/u2").setValue(map("name", "Bruna", "company", "Y", "role", "QA"));
         db("users/u3").setValue(map("name", "  ", "company", "Z"));
-        TabsMainActivity tabs = open(TabsMainActivity.class);
+        TabsMainActivity tabs = tabs();
         click(tabs.findViewById(R.id.tabsMainUsers));
         RecyclerView list = tabs.findViewById(R.id.usersList);
         List<View> rows = rows(list);
@@ -118,7 +127,7 @@ public class TabsTest extends AppTestCase {
     @Test
     public void myProfileFollowsRecordAndOpensLinks() {
         FirebaseUser user = signIn("Ana");
-        TabsMainActivity tabs = open(TabsMainActivity.class);
+        TabsMainActivity tabs = tabs();
         click(tabs.findViewById(R.id.tabsMainMyProfile));
         assertEquals("Ana", ((TextView) tabs.findViewById(R.id.my_profile_name)).getText().toString());
         assertEquals(View.GONE, tabs.findViewById(R.id.my_profile_external_link_field).getVisibility());
