@@ -233,6 +233,7 @@ public class ScheduleFragment extends Fragment {
         scheduleContainer = rootView.findViewById(R.id.scheduleContainer);
         scheduleContainer.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
 
+        adapterActivityFilter.registerAdapterDataObserver(activitiesRecyclerObserver);
         activityRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
         activityRecycleView.setAdapter(adapterActivityFilter);
 
@@ -246,8 +247,6 @@ public class ScheduleFragment extends Fragment {
             Log.i(TAG, "Chamando adapter");
             if (loading.isShowing()) {
                 loading.dismiss();
-            } else {
-                loading.show();
             }
         }
         @Override
