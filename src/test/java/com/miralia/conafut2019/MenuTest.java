@@ -134,5 +134,7 @@ public class MenuTest extends AppTestCase {
         Intent dial = started(tabs);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:5511999", dial.getDataString());
+        click(call); // permission now held: calls at once
+        assertEquals(Intent.ACTION_CALL, started(tabs).getAction());
     }
 }

@@ -63,6 +63,21 @@ public class TabsTest extends AppTestCase {
         assertEquals(View.GONE, tabs.findViewById(R.id.fragment_menu_no_post).getVisibility());
     }
 
+    @Test
+    public void feedEmptyMessageFollowsTheEntries() {
+        signIn("Ana");
+        TabsMainActivity tabs = tabs();
+        View noPost = tabs.findViewById(R.id.fragment_menu_no_post);
+        assertEquals(View.VISIBLE, noPost.getVisibility());
+        assertEquals(tabs.getString(R.string.no_post_message), text(noPost, R.id.itemNoPostMessage));
+        db("feeds/a").setValue(map("authorName", "Ana", "text", "oi", "date", "2019-05-14T09:30:00"));
+        idle();
+        assertEquals(View.GONE, noPost.getVisibility());
+        db("feeds/a").removeValue();
+        idle();
+        assertEquals(View.VISIBLE, noPost.getVisibility());
+    }
+
     static Object activity(String start, String end, String name, String speaker) {
         return map("startDate", start, "endDate", end, "name", name, "placeDescription", "Hall " + name,
                 "speaker", map("s" + name, map("name", speaker)));
@@ -110,6 +125,7 @@ public class TabsTest extends AppTestCase {
         assertEquals("João", text(rows.get(1), R.id.item_user_name));
         assertEquals("Zeca", text(rows.get(2), R.id.item_user_name));
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.itemUserLikedin).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.itemUserLikedin).getVisibility());
         type(tabs, R.id.usersSearchEditText, "JOAO");
         idle();
         rows = rows(list);
