@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** Components no screen uses yet (job 23), and the row helpers the other tests of these screens share. */
@@ -19,6 +21,12 @@ public class ComponentsTest extends AppTestCase {
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
         }
+        Collections.sort(rows, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return a.getTop() - b.getTop();
+            }
+        });
         return rows;
     }
 
