@@ -3,7 +3,6 @@ package com.miralia.conafut2019;
 import android.content.Intent;
 import android.view.View;
 
-import com.facebook.FacebookSdk;
 import com.miralia.conafut2019.Models.ModelActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.ActivityDetailActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Polls.PollsListActivity;
@@ -11,7 +10,6 @@ import com.miralia.conafut2019.ViewControllers.Activities.Profiles.SpeakerProfil
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.QuestionsListActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -52,8 +50,7 @@ public class ActivityDetailTest extends AppTestCase {
 
     @Test
     public void detailShowsTheActivityAndOpensItsParts() {
-        // As at any start of the app, where Facebook's init provider has run.
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        ComponentsTest.appStarted();
         db("polls/a1/p1").setValue(map("title", "Gostou?"));
         ActivityDetailActivity screen = openDetail(talk());
         View page = screen.getWindow().getDecorView();

@@ -1,16 +1,41 @@
 package com.miralia.conafut2019;
 
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.miralia.conafut2019.Adapters.AdapterDays;
+import com.miralia.conafut2019.Adapters.AdapterSpeaker;
+import com.miralia.conafut2019.Managers.UserManager;
+import com.miralia.conafut2019.Models.ModelScheduleDays;
+import com.miralia.conafut2019.Utils.ColorDataHolder;
+import com.miralia.conafut2019.Utils.ImageLoaderAS;
+import com.miralia.conafut2019.ViewControllers.Activities.BaseActivity;
+import com.miralia.conafut2019.ViewControllers.Activities.Profiles.SpeakerProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+
 /** Components no screen uses yet (job 23), and the row helpers the other tests of these screens share. */
 public class ComponentsTest extends AppTestCase {
+
+    /** What every start of the app has done before these screens: Facebook's init provider, the splash's image loader. */
+    static void appStarted() {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        ImageLoaderAS.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     /** Lays the list out on a 1080x1920 screen and returns its rows, top to bottom. */
     static List<View> rows(RecyclerView list) {
@@ -32,5 +57,52 @@ public class ComponentsTest extends AppTestCase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void adapterDaysChecksExactlyTheTappedDay() {
+        BaseActivity host = open(BaseActivity.class);
+        ArrayList<ModelScheduleDays> days = new ArrayList<>();
+        days.add(new ModelScheduleDays("Ter 14/05", true));
+        days.add(new ModelScheduleDays("Qua 15/05", false));
+        days.add(new ModelScheduleDays("Qua 15/05", false));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new AdapterDays(host, days));
+        List<View> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertEquals("Ter", text(rows.get(0), R.id.scheduleDay));
+        assertEquals("14/05", text(rows.get(0), R.id.scheduleDateMonth));
+
+        click(rows.get(2));
+        assertEquals(Arrays.asList(false, false, true),
+                Arrays.asList(days.get(0).isChecked(), days.get(1).isChecked(), days.get(2).isChecked()));
+        rows = rows(list);
+        int white = ContextCompat.getColor(host, R.color.white);
+        assertEquals(white, ((TextView) rows.get(0).findViewById(R.id.scheduleDay)).getCurrentTextColor());
+        assertEquals(ColorDataHolder.getInstance(host).fontColor,
+                ((TextView) rows.get(2).findViewById(R.id.scheduleDay)).getCurrentTextColor());
+    }
+
+    @Test
+    public void adapterSpeakerListsProfilesAndOpensOne() {
+        db("profiles/p1").setValue(map("name", "Ana", "role", "CEO", "company", "Beta", "linkedin", "in/ana"));
+        db("profiles/p2").setValue(map("name", "Bia", "role", "CTO", "company", "Gama"));
+        BaseActivity host = open(BaseActivity.class);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new AdapterSpeaker(new UserManager().getProfilesQuery()));
+        idle();
+        List<View> rows = rows(list);
+        assertEquals(2, rows.size());
+        assertEquals("Ana", text(rows.get(0), R.id.item_user_name));
+        assertEquals("CEO", text(rows.get(0), R.id.item_user_role));
+        assertEquals("Beta", text(rows.get(0), R.id.item_user_company));
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.itemUserLikedin).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.itemUserLikedin).getVisibility());
+        click(rows.get(1));
+        Intent next = started(host);
+        assertEquals(SpeakerProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("p2", next.getStringExtra("profile"));
     }
 }

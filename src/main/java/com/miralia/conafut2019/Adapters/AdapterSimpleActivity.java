@@ -76,6 +76,7 @@ public class AdapterSimpleActivity extends RecyclerView.Adapter<AdapterSimpleAct
 
         activity.referenceKey = dataSnapshot.getKey();
         activity.title = dataSnapshot.child("name").getValue(String.class);
+        activity.title_enus = dataSnapshot.child("name_enus").getValue(String.class);
         activity.startDate = dataSnapshot.child("startDate").getValue(String.class);
         activity.endDate = dataSnapshot.child("endDate").getValue(String.class);
         activity.questionsCount = dataSnapshot.child("questionsCount").getValue(Integer.class);

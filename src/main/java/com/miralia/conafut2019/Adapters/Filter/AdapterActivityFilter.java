@@ -121,11 +121,11 @@ public class AdapterActivityFilter extends RecyclerView.Adapter<AdapterActivityF
         }
 
         if (activitySnapshot.hasChild("imageLink")
-                && activitySnapshot.hasChild("imageUrl")
-                && activitySnapshot.hasChild("description")) {
+                && activitySnapshot.hasChild("imageLink/imageUrl")
+                && activitySnapshot.hasChild("imageLink/description")) {
             activity.imgLinkUrl = activitySnapshot.child("imageLink").child("imageUrl").getValue().toString();
             activity.imgLinkDescription = activitySnapshot.child("imageLink").child("description").getValue().toString();
-            activity.description_enus = activitySnapshot.child("imageLink_enus").child("description").getValue(String.class);
+            activity.imgLinkDescription_enus = activitySnapshot.child("imageLink_enus").child("description").getValue(String.class);
         }
 
         if (activitySnapshot.hasChild("hasPoll")) {
