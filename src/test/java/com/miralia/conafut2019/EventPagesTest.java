@@ -11,6 +11,7 @@ import com.miralia.conafut2019.ViewControllers.Activities.ImageLinkActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.SponsorsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.Serializable;
 import java.util.List;
@@ -108,5 +109,16 @@ public class EventPagesTest extends AppTestCase {
         WebView web = screen.findViewById(R.id.activity_image_link_webview);
         assertEquals("http://conafut.com/mapa.png", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img src='http://conafut.com/mapa.png'/>"));
+    }
+
+    @Test
+    public void pagesKeepTheirConfigWhenRecreated() {
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class,
+                withConfig(map("pageInfo", map("title", "Conafut")))).setup().recreate().get();
+        assertEquals("Conafut", text(event.getWindow().getDecorView(), R.id.activity_event_name));
+        ImageLinkActivity image = Robolectric.buildActivity(ImageLinkActivity.class,
+                withConfig(map("config", map("imageLink", "conafut.com/mapa.png")))).setup().recreate().get();
+        WebView web = image.findViewById(R.id.activity_image_link_webview);
+        assertEquals("http://conafut.com/mapa.png", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
     }
 }

@@ -50,6 +50,11 @@ public class ProfilesTest extends AppTestCase {
         Intent dial = started(screen);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:5511999", dial.getDataString());
+
+        db("users/u1/bio").setValue("Olá");
+        idle();
+        assertEquals("Olá", text(page, R.id.user_profile_description));
+        assertEquals(3, icons.getChildCount());
     }
 
     @Test

@@ -191,6 +191,12 @@ public class EventDetailActivity extends PhoneCallActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mapObj", config);
+    }
+
     /**
      * The input goes through DateISO.toCalendar and only day/month is returned. For example, 7
      * March 14:30 formats as "07-03-14:30", which splits into "07", "03", "14:30" and returns

@@ -86,6 +86,12 @@ public class ImageLinkActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mapObj", config);
+    }
+
     //clique na toolbar
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

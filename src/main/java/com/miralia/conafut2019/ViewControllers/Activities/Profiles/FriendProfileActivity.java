@@ -181,6 +181,7 @@ public class FriendProfileActivity extends PhoneCallActivity
             hasPhoto = true;
         }
 
+        socialMedias.removeAllViews();
         if (user.linkedin != null && !user.linkedin.equals(""))
         {
             // Inflated without a parent, so the layout params are set explicitly below.
