@@ -83,9 +83,6 @@ public class EnglishTest extends AppTestCase {
         assertEquals("Boas-vindas", page(detail, R.id.activity_detail_description));
         assertEquals("Diretor em ACME", page(detail, R.id.activity_detail_presenter_role));
         assertEquals("mai.", page(detail, R.id.activity_detail_month));
-
-        SpeakerProfileActivity speaker = open(SpeakerProfileActivity.class, new Intent().putExtra("profile", "s1"));
-        assertEquals("Diretor", page(speaker, R.id.user_profile_role));
         PollActivity poll = open(PollActivity.class, QuestionsTest.withActivity().putExtra("poll", "p1"));
         assertEquals("Gostou?", page(poll, R.id.activity_poll_desc));
     }

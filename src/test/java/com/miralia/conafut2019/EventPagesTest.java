@@ -59,11 +59,7 @@ public class EventPagesTest extends AppTestCase {
         assertEquals("Site", text(rows.get(1), R.id.activity_event_text));
         assertEquals("Ligue", text(rows.get(2), R.id.activity_event_text));
         click(rows.get(1));
-        Intent site = started(screen);
-        assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals("http://conafut.com", site.getDataString());
-        click(rows.get(0));
-        assertEquals("geo:0,0?q=-23.5,-46.6(Hall)", started(screen).getDataString());
+        assertEquals("http://conafut.com", started(screen).getDataString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.miralia.conafut2019.ViewControllers.Activities.Questions.CreateQuesti
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.QuestionsListActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,6 @@ import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionsTest extends AppTestCase {
 
@@ -100,8 +98,7 @@ public class QuestionsTest extends AppTestCase {
         signIn("Ana");
         QuestionsListActivity screen = open(QuestionsListActivity.class, withActivity());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_questions_list_empty).getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_question_message),
-                text(screen.getWindow().getDecorView(), R.id.itemNoPostMessage));
+        assertEquals(screen.getString(R.string.no_question_message), text(screen.getWindow().getDecorView(), R.id.itemNoPostMessage));
     }
 
     @Test
@@ -121,10 +118,7 @@ public class QuestionsTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         Map<?, ?> questions = (Map) read("questions/a1");
         assertEquals(2, questions.size());
-        questions.remove("q1");
-        Map<?, ?> pushed = (Map) questions.values().iterator().next();
-        assertEquals("Vai ter slides?", pushed.get("text"));
-        assertEquals(0L, pushed.get("likesCount"));
+        assertTrue(questions.values().contains(map("text", "Vai ter slides?", "likesCount", 0L)));
         assertEquals(2L, read("activities/a1/questionsCount"));
     }
 }

@@ -21,7 +21,7 @@ public class SpeakersTest extends AppTestCase {
     public void listSearchesAndOpensTheSpeaker() {
         db("speakers/s1").setValue(map("name", "João Souza", "company", "ACME", "role", "CTO", "linkedin", "in/joao"));
         db("speakers/s2").setValue(map("name", "Ana Lima", "company", "Beta", "role", "CEO"));
-        db("speakers/s3").setValue(map("name", " ", "company", "Nobody"));
+        db("speakers/s3").setValue(map("name", " "));
         SpeakersActivity screen = open(SpeakersActivity.class);
         RecyclerView list = screen.findViewById(R.id.activity_speakers_list);
 
@@ -45,8 +45,7 @@ public class SpeakersTest extends AppTestCase {
 
     @Test
     public void profileFollowsTheSpeakerLiveWithItsLinks() {
-        db("speakers/s1").setValue(map("name", "João Souza", "company", "ACME", "role", "CTO", "bio", "Bio",
-                "email", "j@x.com", "linkedin", "linkedin.com/in/joao", "instagram", "@joao"));
+        db("speakers/s1").setValue(map("name", "João Souza", "company", "ACME", "role", "CTO", "bio", "Bio", "linkedin", "linkedin.com/in/joao", "instagram", "@joao"));
         SpeakerProfileActivity screen = open(SpeakerProfileActivity.class,
                 new Intent().putExtra(SpeakerProfileActivity.INTENT_ARG_PROFILE_ID, "s1"));
 
