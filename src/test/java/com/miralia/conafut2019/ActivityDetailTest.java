@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 
 public class ActivityDetailTest extends AppTestCase {
@@ -50,7 +49,6 @@ public class ActivityDetailTest extends AppTestCase {
 
     @Test
     public void detailShowsTheActivityAndOpensItsParts() {
-        ComponentsTest.appStarted();
         db("polls/a1/p1").setValue(map("title", "Gostou?"));
         ActivityDetailActivity screen = openDetail(talk());
         View page = screen.getWindow().getDecorView();

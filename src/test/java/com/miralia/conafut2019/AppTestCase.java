@@ -3,6 +3,7 @@ package com.miralia.conafut2019;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,14 +15,20 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.Utils.ColorDataHolder;
+import com.miralia.conafut2019.Utils.ImageLoaderAS;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,6 +46,8 @@ public abstract class AppTestCase {
         PlayServicesPhone.install();
         // The phone starts the declared providers with the app; Facebook's sets up its SDK.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // Every start of the app passes the splash screen, which sets up the image loader.
+        ImageLoaderAS.getInstance(RuntimeEnvironment.getApplication());
         TestDatabase.reset();
         FirebaseAuth.getInstance().signOut();
         Field colors = ColorDataHolder.class.getDeclaredField("instance");
@@ -82,7 +91,29 @@ public abstract class AppTestCase {
     }
 
     public static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Lays the list out on a 1080x1920 screen and returns its rows, top to bottom. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        Collections.sort(rows, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return a.getTop() - b.getTop();
+            }
+        });
+        return rows;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static void click(View view) {

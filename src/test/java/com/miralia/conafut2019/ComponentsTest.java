@@ -7,57 +7,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.miralia.conafut2019.Adapters.AdapterDays;
 import com.miralia.conafut2019.Adapters.AdapterSpeaker;
 import com.miralia.conafut2019.Managers.UserManager;
 import com.miralia.conafut2019.Models.ModelScheduleDays;
 import com.miralia.conafut2019.Utils.ColorDataHolder;
-import com.miralia.conafut2019.Utils.ImageLoaderAS;
 import com.miralia.conafut2019.ViewControllers.Activities.BaseActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Profiles.SpeakerProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Components no screen uses yet (job 23), and the row helpers the other tests of these screens share. */
+/** Components no screen uses yet (job 23). */
 public class ComponentsTest extends AppTestCase {
-
-    /** What every start of the app has done before these screens: Facebook's init provider, the splash's image loader. */
-    static void appStarted() {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        ImageLoaderAS.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Lays the list out on a 1080x1920 screen and returns its rows, top to bottom. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        Collections.sort(rows, new Comparator<View>() {
-            @Override
-            public int compare(View a, View b) {
-                return a.getTop() - b.getTop();
-            }
-        });
-        return rows;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void adapterDaysChecksExactlyTheTappedDay() {

@@ -14,8 +14,6 @@ import com.miralia.conafut2019.ViewControllers.Activities.Questions.ActivitiesQu
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import static com.miralia.conafut2019.ComponentsTest.rows;
-import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 
 /** Robolectric's phone is set to English (en-US); the Portuguese run is the contrast. */

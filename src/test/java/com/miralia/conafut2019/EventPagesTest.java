@@ -17,8 +17,6 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import static com.miralia.conafut2019.ComponentsTest.rows;
-import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

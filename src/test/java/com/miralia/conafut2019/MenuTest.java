@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import static com.miralia.conafut2019.TabsTest.rows;
 import static com.miralia.conafut2019.TabsTest.tabs;
-import static com.miralia.conafut2019.TabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -18,8 +18,6 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-import static com.miralia.conafut2019.ComponentsTest.rows;
-import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -11,8 +11,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-import static com.miralia.conafut2019.ComponentsTest.rows;
-import static com.miralia.conafut2019.ComponentsTest.text;
 import static org.junit.Assert.assertEquals;
 
 public class SpeakersTest extends AppTestCase {

@@ -13,21 +13,11 @@ import com.miralia.conafut2019.ViewControllers.Activities.Profiles.FriendProfile
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 public class TabsTest extends AppTestCase {
-
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
 
     /** The way the app reaches the tabs: the login screen (whose Facebook fragment initialises the
      * Facebook SDK) sends a signed-in user with a complete profile there. */
@@ -35,10 +25,6 @@ public class TabsTest extends AppTestCase {
         Intent next = started(open(LoginActivity.class));
         assertEquals(TabsMainActivity.class.getName(), next.getComponent().getClassName());
         return open(TabsMainActivity.class, next);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

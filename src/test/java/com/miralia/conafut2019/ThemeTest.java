@@ -13,7 +13,6 @@ import com.miralia.conafut2019.ViewControllers.Activities.NotificationsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.miralia.conafut2019.TabsTest.rows;
 import static com.miralia.conafut2019.TabsTest.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
