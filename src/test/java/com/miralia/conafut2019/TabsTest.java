@@ -97,6 +97,28 @@ public class TabsTest extends AppTestCase {
     }
 
     @Test
+    public void unreadableDatesLeaveTheRowsStanding() {
+        signIn("Ana");
+        db("feeds/a").setValue(map("authorName", "Ana", "text", "zoned", "date", "2019-05-14T09:30:00.000-03:00"));
+        db("feeds/b").setValue(map("authorName", "Bia", "text", "garbled", "date", "amanha"));
+        db("feeds/c").setValue(map("authorName", "Caio", "text", "undated"));
+        db("activities/a").setValue(activity("2099-05-14T12:00:00Z", "2099-05-14T13:00:00Z", "Zoned", "Lia"));
+        db("activities/b").setValue(activity("2019-02-30T25:61:00", "2019-02-30T26:00:00", "Garbled", "Rui"));
+        TabsMainActivity tabs = tabs();
+        List<View> posts = rows((RecyclerView) tabs.findViewById(R.id.fragmentFeedList));
+        assertEquals(3, posts.size());
+        assertEquals("", text(posts.get(0), R.id.itemPostDate));
+        assertEquals("", text(posts.get(1), R.id.itemPostDate));
+        assertEquals(false, text(posts.get(2), R.id.itemPostDate).isEmpty());
+        click(tabs.findViewById(R.id.tabsMainSchedule));
+        List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.scheduleRecyclerView));
+        assertEquals(2, rows.size());
+        assertEquals("Garbled", text(rows.get(0), R.id.item_activity_title));
+        assertEquals("00", text(rows.get(0), R.id.item_activity_start_day));
+        assertEquals("14", text(rows.get(1), R.id.item_activity_start_day));
+    }
+
+    @Test
     public void usersSortedAndSearchedWithoutAccents() {
         signIn("Zeca");
         db("users/u1").setValue(map("name", "João", "company", "X", "role", "Dev", "linkedin", "in/joao"));
