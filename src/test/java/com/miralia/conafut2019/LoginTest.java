@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.UUID;
 
@@ -61,6 +62,15 @@ public class LoginTest extends AccountTestCase {
 
         assertStarted(TabsMainActivity.class, next(activity));
         assertTrue(activity.isFinishing());
+        assertTrue(logged("FirebaseMessaging", "subscribeToTopic: news"));
+        assertTrue(logged("FirebaseAnalytics", "login {"));
+    }
+
+    private static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) return true;
+        }
+        return false;
     }
 
     @Test
