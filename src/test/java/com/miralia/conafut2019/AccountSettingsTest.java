@@ -130,8 +130,8 @@ public class AccountSettingsTest extends AccountTestCase {
         type(activity, R.id.signUpDetailCompany, "Globex");
         click(activity.findViewById(R.id.signUpDetailBtn));
 
-        assertEquals("Globex", value("users/" + user.getUid()).get("company"));
-        assertEquals("Ana", value("users/" + user.getUid()).get("name"));
+        assertEquals("Globex", record("users/" + user.getUid()).get("company"));
+        assertEquals("Ana", record("users/" + user.getUid()).get("name"));
         assertTrue(activity.isFinishing());
     }
 }

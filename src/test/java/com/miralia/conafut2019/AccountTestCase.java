@@ -12,9 +12,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.miralia.conafut2019.Login.LoginActivity;
 
 import org.junit.After;
@@ -56,16 +53,9 @@ public abstract class AccountTestCase extends AppTestCase {
         return email;
     }
 
-    /** The value stored at path, as the database replacement hands it back. */
     @SuppressWarnings("unchecked")
-    public static Map<String, Object> value(String path) {
-        final Object[] box = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { box[0] = snapshot.getValue(); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return (Map<String, Object>) box[0];
+    public static Map<String, Object> record(String path) {
+        return (Map<String, Object>) read(path);
     }
 
     /** The next screen, once UserManager.setWork's Graph answer (a background thread) is back. */

@@ -11,9 +11,12 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.common.PlayServicesPhone;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.TestDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.miralia.conafut2019.Utils.ColorDataHolder;
 import com.miralia.conafut2019.Utils.ImageLoaderAS;
 
@@ -61,6 +64,23 @@ public abstract class AppTestCase {
 
     public static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** The value stored at path, as the database hands it back. */
+    public static Object read(String path) {
+        final Object[] out = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

@@ -5,9 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.miralia.conafut2019.Models.ModelActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.ActivitiesQuestionsList;
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.CreateQuestionActivity;
@@ -23,22 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class QuestionsTest extends AppTestCase {
-
-    static Object read(String path) {
-        final Object[] out = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
-    }
 
     static Intent withActivity() {
         return new Intent().putExtra("activity", ActivityDetailTest.talk());

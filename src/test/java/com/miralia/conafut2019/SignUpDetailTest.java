@@ -64,7 +64,7 @@ public class SignUpDetailTest extends AccountTestCase {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(email, user.getEmail());
-        Map<String, Object> record = value("users/" + user.getUid());
+        Map<String, Object> record = record("users/" + user.getUid());
         assertEquals("Dora", record.get("name"));
         assertEquals("ACME", record.get("company"));
         assertEquals("Dev", record.get("role"));
@@ -95,7 +95,7 @@ public class SignUpDetailTest extends AccountTestCase {
         click(activity.findViewById(R.id.signUpDetailBtn));
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        Map<String, Object> record = value("users/" + user.getUid());
+        Map<String, Object> record = record("users/" + user.getUid());
         assertEquals("Fabio Face", record.get("name"));
         assertEquals("ACME", record.get("company"));
         assertEquals("Dev", record.get("role"));
@@ -127,7 +127,7 @@ public class SignUpDetailTest extends AccountTestCase {
 
         click(activity.findViewById(R.id.signUpDetailBtn));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> record = value("users/" + uid);
+        Map<String, Object> record = record("users/" + uid);
         assertEquals("Pia", record.get("name"));
         assertTrue(((String) record.get("imageUrl")).endsWith("usersPhoto/" + uid + ".jpg"));
         assertTrue(new File(Uri.parse((String) record.get("imageUrl")).getPath()).isFile());
@@ -145,7 +145,7 @@ public class SignUpDetailTest extends AccountTestCase {
         idle();
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(value("users/" + user.getUid()));
+        assertNull(record("users/" + user.getUid()));
         assertFalse(user.delete().isSuccessful());
     }
 }
