@@ -126,7 +126,6 @@ final class Data {
 
     static Object normalize(Object v) {
         if (v == null || v instanceof String || v instanceof Boolean) return v;
-        if (v instanceof Character || v instanceof Enum) return v instanceof Enum ? ((Enum<?>) v).name() : v.toString();
         if (v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte) {
             return ((Number) v).longValue();
         }
@@ -217,11 +216,10 @@ final class Data {
         return new DatabaseException("Failed to convert value of type " + node.getClass().getName() + " to " + to);
     }
 
-    /** Converts a node to the given (possibly generic) type; null stays null. */
+    /** Converts a node to the given type (a parameterized one by its raw class); null stays null. */
     static Object convert(Object node, Type type) {
         if (node == null) return null;
-        Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;
-        if (args != null) type = ((ParameterizedType) type).getRawType();
+        if (type instanceof ParameterizedType) type = ((ParameterizedType) type).getRawType();
         if (!(type instanceof Class)) return toJava(node);
         Class<?> c = (Class<?>) type;
         if (c == Object.class) return toJava(node);
@@ -238,30 +236,12 @@ final class Data {
             }
             if (c == Long.class || c == long.class) return n.longValue();
             if (c == Double.class || c == double.class) return n.doubleValue();
-            if (c == Float.class || c == float.class) return n.floatValue();
-            if (c == Number.class) return n;
             throw cannot(node, c);
-        }
-        if (c.isEnum()) {
-            if (!(node instanceof String)) throw cannot(node, c);
-            for (Object constant : c.getEnumConstants()) if (((Enum<?>) constant).name().equals(node)) return constant;
-            throw new DatabaseException("Could not find enum value of " + c.getName() + " for value \"" + node + "\"");
         }
         if (Map.class.isAssignableFrom(c)) {
             if (!(node instanceof Map)) throw cannot(node, c);
             HashMap<String, Object> out = new HashMap<>();
-            for (Map.Entry<String, Object> e : asMap(node).entrySet()) {
-                out.put(e.getKey(), convert(e.getValue(), args != null ? args[1] : Object.class));
-            }
-            return out;
-        }
-        if (Collection.class.isAssignableFrom(c)) {
-            Object plain = toJava(node);
-            if (!(plain instanceof List)) throw cannot(node, c);
-            List<Object> out = new ArrayList<>();
-            for (int i = 0; i < ((List<?>) plain).size(); i++) {
-                out.add(convert(asMap(node).get(String.valueOf(i)), args != null ? args[0] : Object.class));
-            }
+            for (Map.Entry<String, Object> e : asMap(node).entrySet()) out.put(e.getKey(), toJava(e.getValue()));
             return out;
         }
         if (!(node instanceof Map) || c.isArray() || c.isInterface()) throw cannot(node, c);

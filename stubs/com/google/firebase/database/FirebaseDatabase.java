@@ -17,13 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
-
-    /** Where callbacks go; null means the main Looper. Package-private so plain-JVM checks can swap it. */
-    static Executor poster;
 
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
@@ -60,8 +56,7 @@ public class FirebaseDatabase {
 
 
     static void post(Runnable r) {
-        if (poster != null) poster.execute(r);
-        else new Handler(Looper.getMainLooper()).post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     synchronized Object read(List<String> path) {
