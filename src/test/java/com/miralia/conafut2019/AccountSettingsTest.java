@@ -69,7 +69,7 @@ public class AccountSettingsTest extends AccountTestCase {
     @Test
     public void changePasswordUpdatesItAfterTheOldOneIsConfirmed() {
         String email = signIn("Ana").getEmail();
-        ChangePasswordActivity activity = changePassword("secret1", "newpass1", "newpass1");
+        ChangePasswordActivity activity = changePassword("secret1", "newpass1", "newpass1 ");
         assertEquals(activity.getString(R.string.changePasswordSuccess), dialog());
         ok();
         assertTrue(activity.isFinishing());

@@ -71,5 +71,10 @@ public class ComponentsTest extends AppTestCase {
         Intent next = started(host);
         assertEquals(SpeakerProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p2", next.getStringExtra("profile"));
+
+        db("profiles/p1").removeValue();
+        idle();
+        click(rows.get(1));
+        assertEquals("p2", started(host).getStringExtra("profile"));
     }
 }

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,11 @@ public class EventPagesTest extends AppTestCase {
                         "config", map("externalLink", map("url", "conafut.com"))),
                 "mapLink", map("pageType", "mapLink", "pageName", "Local",
                         "config", map("mapLink", map("description", "Hall",
-                                "coords", map("latitude", -23.5, "longitude", -46.6)))));
+                                "coords", map("latitude", -23.5, "longitude", -46.6)))),
+                // pageInfo and companies rank with unlisted types; equal ranks keep the page's order
+                "companies", map("pageType", "companies", "pageName", "Empresas", "config", map()),
+                "pageInfo", map("pageType", "pageInfo", "pageName", "Sobre", "config", map()),
+                "polls", map("pageType", "polls", "pageName", "Enquetes", "config", map()));
         EventDetailActivity screen = open(EventDetailActivity.class, withConfig(map("pageInfo", pageInfo)));
         View page = screen.getWindow().getDecorView();
 
@@ -52,10 +57,11 @@ public class EventPagesTest extends AppTestCase {
         assertEquals("https://www.facebook.com/conafut", started(screen).getDataString());
 
         List<View> rows = rows((RecyclerView) screen.findViewById(R.id.activity_event_links));
-        assertEquals(3, rows.size());
-        assertEquals("Local", text(rows.get(0), R.id.activity_event_text));
-        assertEquals("Site", text(rows.get(1), R.id.activity_event_text));
-        assertEquals("Ligue", text(rows.get(2), R.id.activity_event_text));
+        String[] order = {"Local", "Site", "Ligue", "Empresas", "Sobre", "Enquetes"};
+        assertEquals(order.length, rows.size());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], text(rows.get(i), R.id.activity_event_text));
+        }
         click(rows.get(1));
         assertEquals("http://conafut.com", started(screen).getDataString());
     }
@@ -94,6 +100,23 @@ public class EventPagesTest extends AppTestCase {
         assertEquals(1, rows.size());
         assertEquals("ACME", text(rows.get(0), R.id.sponsor_row_name));
         assertEquals("Companies", text(companies.getWindow().getDecorView(), R.id.toolbar_title));
+    }
+
+    @Test
+    public void recycledSponsorRowWithoutLinkOpensNothing() {
+        for (int i = 10; i < 40; i++) {
+            db("sponsors/s" + i).setValue(i < 20 ? map("name", "S" + i, "urlLink", "s" + i + ".com") : map("name", "S" + i));
+        }
+        SponsorsActivity sponsors = open(SponsorsActivity.class, withConfig(map()));
+        RecyclerView list = sponsors.findViewById(R.id.activity_sponsors_recycler);
+        rows(list);
+        list.scrollBy(0, 100000);
+        List<View> rows = rows(list);
+        assertEquals("S39", text(rows.get(rows.size() - 1), R.id.sponsor_row_name));
+        for (View row : rows) {
+            row.performClick();
+        }
+        assertNull(shadowOf(sponsors).getNextStartedActivity());
     }
 
     @Test

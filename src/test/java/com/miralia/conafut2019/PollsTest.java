@@ -91,4 +91,19 @@ public class PollsTest extends AppTestCase {
         assertEquals("67%", text(rows.get(0), R.id.item_poll_percentual));
         assertEquals("33%", text(rows.get(1), R.id.item_poll_percentual));
     }
+
+    @Test
+    public void aChoiceOnALongPollSurvivesTheRedraw() {
+        String uid = signIn("Ana").getUid();
+        db("polls/a1/p1").setValue(map("title", "Melhor dia?", "options", map("o1", map("label", "1"),
+                "o2", map("label", "2"), "o3", map("label", "3"), "o4", map("label", "4"),
+                "o5", map("label", "5"), "o6", map("label", "6"))));
+        PollActivity screen = open(PollActivity.class, withActivity().putExtra("poll", "p1"));
+        RecyclerView list = screen.findViewById(R.id.activity_poll_recycler_view);
+        click(rows(list).get(5));
+        assertEquals(R.drawable.icon_box_tick, icon(rows(list).get(5)));
+        click(screen.findViewById(R.id.activity_poll_submit_button));
+        assertEquals("Obrigado pela resposta!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", read("polls/a1/p1/options/o6/votesByUser/" + uid));
+    }
 }

@@ -102,8 +102,8 @@ public class SignUpDetailTest extends AccountTestCase {
         assertStarted(TabsMainActivity.class, started(activity));
     }
 
-    @Test
-    public void pickedPhotoIsRotatedAndUploaded() throws Exception {
+    /** Picks a 40x20 photo whose EXIF data says it is rotated by 90 degrees. */
+    private static void pickPhoto(Activity activity) throws Exception {
         File image = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -112,14 +112,19 @@ public class SignUpDetailTest extends AccountTestCase {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        String email = "p" + UUID.randomUUID().toString().substring(0, 8) + "@test.com";
-        SignUpDetailActivity activity = emailMode(email);
-        fill(activity, "Pia", "ACME", "Dev");
         click(activity.findViewById(R.id.signUpDetailUserPhoto));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = started(activity);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         idle();
+    }
+
+    @Test
+    public void pickedPhotoIsRotatedAndUploaded() throws Exception {
+        String email = "p" + UUID.randomUUID().toString().substring(0, 8) + "@test.com";
+        SignUpDetailActivity activity = emailMode(email);
+        fill(activity, "Pia", "ACME", "Dev");
+        pickPhoto(activity);
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.signUpDetailUserPhoto)).getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
@@ -131,6 +136,24 @@ public class SignUpDetailTest extends AccountTestCase {
         assertEquals("Pia", record.get("name"));
         assertTrue(((String) record.get("imageUrl")).endsWith("usersPhoto/" + uid + ".jpg"));
         assertTrue(new File(Uri.parse((String) record.get("imageUrl")).getPath()).isFile());
+        assertStarted(TabsMainActivity.class, started(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void providerModeWithPhotoOpensTabsOnceWhenTheUploadEnds() throws Exception {
+        SignUpDetailActivity activity = open(SignUpDetailActivity.class, providerMode());
+        fill(activity, "Fabio Face", "ACME", "Dev");
+        pickPhoto(activity);
+        activity.findViewById(R.id.signUpDetailBtn).performClick();
+        assertFalse(activity.isFinishing());
+
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertTrue(((String) record("users/" + uid).get("imageUrl")).endsWith("usersPhoto/" + uid + ".jpg"));
+        assertStarted(TabsMainActivity.class, started(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

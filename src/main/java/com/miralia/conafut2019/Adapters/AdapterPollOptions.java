@@ -71,8 +71,8 @@ public class AdapterPollOptions extends RecyclerView.Adapter<AdapterPollOptions.
     @Override
     public PollOptionsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poll, parent, false);
-        // This vote scan runs for every view holder created, so it resets editability and rebuilds
-        // optionsAnswers from the current array each time.
+        // This vote scan runs for every view holder created, so it resets editability and fills
+        // optionsAnswers from the current array each time. A choice not yet submitted is kept.
         isEditable = true;
         // A signed-in user is required; getCurrentUser() is null otherwise.
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -80,9 +80,10 @@ public class AdapterPollOptions extends RecyclerView.Adapter<AdapterPollOptions.
         for (DataSnapshot option : arrayGetter.getArray()) {
             if (option.hasChild("votesByUser")) {
                 for (DataSnapshot votesByUser : option.child("votesByUser").getChildren()) {
-                    // Each voter overwrites this entry with "is this voter me?". Breaking on a
-                    // match leaves it true; otherwise the last voter's false stays.
-                    optionsAnswers.put(option.getKey(), votesByUser.getKey().equals(uid));
+                    // A new entry starts as "is this voter me?", and only a match overwrites an
+                    // entry. Breaking on a match leaves it true.
+                    if (!optionsAnswers.containsKey(option.getKey()) || votesByUser.getKey().equals(uid))
+                        optionsAnswers.put(option.getKey(), votesByUser.getKey().equals(uid));
                     if (votesByUser.getKey().equals(uid)) {
                         isEditable = false;
                         // Called once for each option the current user voted on. True is reported
@@ -91,7 +92,7 @@ public class AdapterPollOptions extends RecyclerView.Adapter<AdapterPollOptions.
                         break;
                     }
                 }
-            } else {
+            } else if (!optionsAnswers.containsKey(option.getKey())) {
                 // Options without votes still get an entry, because binding unboxes this map's
                 // value for every option key.
                 optionsAnswers.put(option.getKey(), false);

@@ -87,7 +87,7 @@ public class AdapterSpeaker extends FirebaseRecyclerAdapter<ModelProfile, Adapte
                 Intent startProfileActivity = new Intent(holder.itemView.getContext(), SpeakerProfileActivity.class);
                 // The profile screen receives the row's database key under "profile", not the
                 // model itself.
-                startProfileActivity.putExtra("profile", getRef(position).getKey());
+                startProfileActivity.putExtra("profile", getRef(holder.getAdapterPosition()).getKey());
                 holder.itemView.getContext().startActivity(startProfileActivity);
             }
         });

@@ -301,6 +301,8 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
                     userManager.createUserIfNotExist(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                             dbUser);
                     loading.dismiss();
+                    // With a new photo, the upload callback opens the tabs and closes this screen.
+                    if (newFoto != null) return;
                     FBAnalytics.sendSignupEvent(activity);
                     Intent intent = new Intent(activity, TabsMainActivity.class);
                     startActivity(intent);
@@ -338,6 +340,8 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
                 userManager.createUserIfNotExist(task.getResult().getUser().getUid(), dbUser);
                 configureProfile();
                 loading.dismiss();
+                // With a new photo, the upload callback opens the tabs and closes this screen.
+                if (newFoto != null) return;
                 FBAnalytics.sendSignupEvent(activity);
                 Intent intent = new Intent(activity, TabsMainActivity.class);
                 startActivity(intent);
@@ -493,7 +497,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
                     FBAnalytics.sendSignupEvent(activity);
                     Intent intent = new Intent(activity, TabsMainActivity.class);
                     startActivity(intent);
-
+                    activity.finish();
                 }
 
             }

@@ -243,19 +243,19 @@ public class NavigationCoordinator {
 
     /**
      * Sort rank for page types: mapLink 0, imageLink 1, externalLink 2, mailLink 3, phoneCallLink
-     * 4. Null and unlisted types get 5.
+     * 4. pageInfo, companies, null and unlisted types get 5.
      */
     public static int getPageOrder(String pageName) {
         if (pageName == null) return 5;
         switch (pageName.trim()) {
             case ActivityTypes.PAGE_INFO:
-                return R.drawable.icon_info;
+                return 5;
             case NavigationCoordinator.ActivityTypes.MAP_LINK:
                 return 0;
             case NavigationCoordinator.ActivityTypes.IMAGE_LINK:
                 return 1;
             case NavigationCoordinator.ActivityTypes.COMPANIES:
-                return R.drawable.icon_companies;
+                return 5;
             case NavigationCoordinator.ActivityTypes.EXTERNAL_LINK:
                 return 2;
             case ActivityTypes.MAIL_LINK:

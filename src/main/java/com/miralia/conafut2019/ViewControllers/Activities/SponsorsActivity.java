@@ -205,8 +205,8 @@ public class SponsorsActivity extends BaseActivity {
             viewHolder.name.setText(snapshot.child("name").getValue(String.class));
             viewHolder.link.setText(snapshot.child("subtitle").getValue(String.class));
 
-            // A row becomes clickable only when it has a urlLink. It then opens that address with
-            // ACTION_VIEW from the row's own context.
+            // A row opens something only when it has a urlLink. It then opens that address with
+            // ACTION_VIEW from the row's own context. A recycled row without one opens nothing.
             if(snapshot.hasChild("urlLink")) {
                 final String url = snapshot.child("urlLink").getValue(String.class);
 
@@ -218,6 +218,8 @@ public class SponsorsActivity extends BaseActivity {
                         viewHolder.itemView.getContext().startActivity(intent);
                     }
                 });
+            } else {
+                viewHolder.itemView.setOnClickListener(null);
             }
             // Colors are reapplied on every bind, so a theme change shows up after
             // notifyDataSetChanged.

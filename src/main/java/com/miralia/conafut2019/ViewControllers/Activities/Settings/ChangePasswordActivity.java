@@ -101,10 +101,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                     // successfully. Any sign-in failure ends here with no change
                                     // made.
                                     if (task.isSuccessful()) {
-                                        // The password is taken from the confirmation field. It is
-                                        // read when the sign-in completes, not when the button was
-                                        // tapped.
-                                        auth.getCurrentUser().updatePassword(newPasswordConfirm.getText().toString()).addOnCompleteListener(
+                                        // The password is taken, trimmed, from the confirmation
+                                        // field. It is read when the sign-in completes, not when the
+                                        // button was tapped.
+                                        auth.getCurrentUser().updatePassword(newPasswordConfirm.getText().toString().trim()).addOnCompleteListener(
                                                 new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
