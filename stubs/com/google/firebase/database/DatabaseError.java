@@ -1,7 +1,7 @@
 // Stand-in replacement for the Firebase Realtime Database client, written for this project.
 package com.google.firebase.database;
 
-/** Only produced when a transaction handler throws; the in-memory tree never cancels listeners. */
+/** Produced when a transaction handler throws, or when a denied read cancels a listener. */
 public class DatabaseError {
     private final String message;
     private final Throwable cause;

@@ -1,6 +1,7 @@
 // Stand-in replacement for the Firebase Realtime Database client, written for this project.
 // One in-memory JSON tree per process. Writes apply at once; every listener callback is posted
 // to the main Looper and reads the tree when it runs. getReference().setValue(null) clears it.
+// Like the server's security rules, reads at or below a denied path cancel their listeners.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -22,7 +23,8 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private Object root;
-    private final List<Registration> registrations = new ArrayList<>();
+    final List<Registration> registrations = new ArrayList<>();
+    private final List<List<String>> deniedReads = new ArrayList<>();
 
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private final Random random = new Random();
@@ -50,10 +52,21 @@ public class FirebaseDatabase {
     /** Empties the tree and forgets every listener, as a fresh process would; for test runs. */
     synchronized void reset() {
         root = null;
+        deniedReads.clear();
         for (Registration r : registrations) r.active = false;
         registrations.clear();
     }
 
+
+    /** Refuses reads at and below path from now on, as a rule that denies them would. */
+    synchronized void denyReads(String path) {
+        deniedReads.add(Data.append(Collections.<String>emptyList(), path));
+    }
+
+    private boolean denied(List<String> path) {
+        for (List<String> d : deniedReads) if (path.size() >= d.size() && Data.related(d, path)) return true;
+        return false;
+    }
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -155,14 +168,22 @@ public class FirebaseDatabase {
 
     private void deliver(Registration r) {
         Object now;
+        boolean cancel;
         synchronized (this) {
             r.pending = false;
             if (!r.active) return;
             now = Data.get(root, r.query.path);
-            if (r.single) {
+            cancel = denied(r.query.path);
+            if (r.single || cancel) {
                 r.active = false;
                 registrations.remove(r);
             }
+        }
+        if (cancel) {
+            DatabaseError error = new DatabaseError("Permission denied", null);
+            if (r.valueListener != null) r.valueListener.onCancelled(error);
+            else r.childListener.onCancelled(error);
+            return;
         }
         if (r.valueListener != null) {
             if (!r.single && r.delivered && same(now, r.lastValue)) return;
