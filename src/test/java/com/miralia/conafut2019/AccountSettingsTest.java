@@ -85,6 +85,7 @@ public class AccountSettingsTest extends AccountTestCase {
         assertEquals(text(R.string.errorPassSpace), dialogOf(changePassword("secret1", "new pass1", "new pass1")));
         assertEquals(text(R.string.differentPass), dialogOf(changePassword("secret1", "newpass1", "newpass2")));
         assertEquals(text(R.string.authError), dialogOf(changePassword("wrong12", "newpass1", "newpass1")));
+        assertEquals(text(R.string.invalidPass), dialogOf(changePassword("", "newpass1", "newpass1")));
 
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.miralia.conafut2019.ViewControllers.Activities.CompaniesActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.EventDetailActivity;
@@ -103,9 +104,10 @@ public class EventPagesTest extends AppTestCase {
     }
 
     @Test
-    public void recycledSponsorRowWithoutLinkOpensNothing() {
+    public void recycledSponsorRowWithoutLinkOrLogoShowsNeither() {
         for (int i = 10; i < 40; i++) {
-            db("sponsors/s" + i).setValue(i < 20 ? map("name", "S" + i, "urlLink", "s" + i + ".com") : map("name", "S" + i));
+            db("sponsors/s" + i).setValue(i < 20 ? map("name", "S" + i, "urlLink", "s" + i + ".com",
+                    "imageUrl", "http://s" + i + ".com/logo.png") : map("name", "S" + i));
         }
         SponsorsActivity sponsors = open(SponsorsActivity.class, withConfig(map()));
         RecyclerView list = sponsors.findViewById(R.id.activity_sponsors_recycler);
@@ -115,6 +117,7 @@ public class EventPagesTest extends AppTestCase {
         assertEquals("S39", text(rows.get(rows.size() - 1), R.id.sponsor_row_name));
         for (View row : rows) {
             row.performClick();
+            assertNull(((ImageView) row.findViewById(R.id.sponsor_row_image)).getDrawable());
         }
         assertNull(shadowOf(sponsors).getNextStartedActivity());
     }

@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.ViewControllers.Activities.Profiles.FriendProfileActivity;
+import com.miralia.conafut2019.ViewControllers.Activities.Profiles.SpeakerProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,5 +68,18 @@ public class ProfilesTest extends AppTestCase {
         assertEquals(screen.getString(R.string.unavailable_profile), shadowOf(dialog).getMessage().toString());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void profilesLetGoOfTheirRecordWhenClosed() {
+        db("users/u1").setValue(map("name", "Bruno", "company", "ACME", "role", "Dev"));
+        db("speakers/s1").setValue(map("name", "João"));
+        Robolectric.buildActivity(FriendProfileActivity.class, new Intent().putExtra("uid", "u1"))
+                .setup().pause().stop().destroy();
+        Robolectric.buildActivity(SpeakerProfileActivity.class, new Intent().putExtra(SpeakerProfileActivity.INTENT_ARG_PROFILE_ID, "s1"))
+                .setup().pause().stop().destroy();
+        idle();
+        assertEquals(0, TestDatabase.listeners("users/u1"));
+        assertEquals(0, TestDatabase.listeners("speakers/s1"));
     }
 }

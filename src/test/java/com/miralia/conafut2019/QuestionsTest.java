@@ -5,13 +5,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.Models.ModelActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.ActivitiesQuestionsList;
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.CreateQuestionActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.Questions.QuestionsListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +42,35 @@ public class QuestionsTest extends AppTestCase {
         Intent next = started(screen);
         assertEquals(QuestionsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a1", ((ModelActivity) next.getParcelableExtra("activity")).referenceKey);
+    }
+
+    @Test
+    public void activitiesListOrdersManyActivitiesByDayThenTime() {
+        for (int i = 0; i < 32; i++) {
+            String start = "2019-05-1" + (4 + i % 3) + "T0" + (i % 5) + ":00:00";
+            db("activities/a" + (10 + i)).setValue(map("name", start, "startDate", start, "endDate", start,
+                    "questionsCount", 0, "pollsCount", 0));
+        }
+        RecyclerView list = open(ActivitiesQuestionsList.class).findViewById(R.id.activityQuestionRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.item_activity_title));
+        }
+        List<String> sorted = new ArrayList<>(names);
+        Collections.sort(sorted);
+        assertEquals(32, names.size());
+        assertEquals(sorted, names);
+    }
+
+    @Test
+    public void questionsListLetsGoOfTheQuestionsWhenClosed() {
+        signIn("Ana");
+        Robolectric.buildActivity(QuestionsListActivity.class, withActivity()).setup().pause().stop().destroy();
+        idle();
+        assertEquals(0, TestDatabase.listeners("questions/a1"));
     }
 
     @Test

@@ -48,7 +48,8 @@ public class SponsorsActivity extends BaseActivity {
      * onCreate runs.
      */
     private String FIREBASE_REFERENCE = "sponsors";
-    private String title = "Patrocinadores";
+    /** A title set before onCreate replaces the sponsors string in the toolbar. */
+    private String title;
 
     /**
      * This re-themes the screen in place. notifyDataSetChanged rebinds every row, so the row text
@@ -62,6 +63,7 @@ public class SponsorsActivity extends BaseActivity {
             toolbarTitle.setTextColor(ColorDataHolder.getInstance(activity).navbarFontColor);
             toolbar.setNavigationIcon(Utils.changeDrawableColor(activity, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).navbarFontColor));
             sponsorFrameLayout.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
+            sponsorsView.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
             adapter.notifyDataSetChanged();
         }
     };
@@ -77,7 +79,7 @@ public class SponsorsActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(Utils.changeDrawableColor(this, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).navbarFontColor));
         toolbar.setBackgroundColor(ColorDataHolder.getInstance(activity).primaryColor);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(getResources().getString(R.string.sponsors));
+        toolbarTitle.setText(title != null ? title : getResources().getString(R.string.sponsors));
         Utils.setColorStatusBarPrimaryColor(activity);
 
         // The adapter takes the reference as its Query. Every child of this node becomes one row.
@@ -189,7 +191,7 @@ public class SponsorsActivity extends BaseActivity {
 
             // The image is requested only when the node has an imageUrl. A null or empty URL, and
             // the time while loading, both show the white placeholder. Results are cached on disk
-            // and in memory.
+            // and in memory. Without one, a recycled row drops the logo it showed before.
             if(snapshot.hasChild("imageUrl")) {
                 String imageUrl = snapshot.child("imageUrl").getValue(String.class);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -199,6 +201,9 @@ public class SponsorsActivity extends BaseActivity {
                         .showImageOnLoading(R.color.white)
                         .build();
                 ImageLoader.getInstance().displayImage(imageUrl, viewHolder.image, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+                viewHolder.image.setImageDrawable(null);
             }
 
             // A missing name or subtitle reads as null, and the TextView then shows empty text.

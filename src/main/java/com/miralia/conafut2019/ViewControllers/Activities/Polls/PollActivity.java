@@ -92,7 +92,8 @@ public class PollActivity extends BaseActivity {
         final DatabaseReference ref = db.getReference(address);
         loading.show();
         // This reads the title once. Only the "enus" language uses "title_enus", and only when
-        // that child exists; every other case uses "title". Each branch dismisses the loading HUD.
+        // that child exists; every other case uses "title". Each branch, and a refused read,
+        // dismisses the loading HUD.
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -115,7 +116,7 @@ public class PollActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loading.dismiss();
             }
         });
 
@@ -219,7 +220,6 @@ public class PollActivity extends BaseActivity {
                         }
                     }
                 }
-                FBAnalytics.sendActionEvent("Poll Vote", activity);
                 return Transaction.success(mutableData);
             }
 
@@ -232,6 +232,8 @@ public class PollActivity extends BaseActivity {
                     Toast.makeText(activity, "Não foi possível enviar sua resposta agora. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
                 } else {
                     loading.dismiss();
+                    // Sent once, for the vote that was stored.
+                    FBAnalytics.sendActionEvent("Poll Vote", activity);
                     Toast.makeText(activity, "Obrigado pela resposta!", Toast.LENGTH_LONG).show();
                     activity.finish();
                 }

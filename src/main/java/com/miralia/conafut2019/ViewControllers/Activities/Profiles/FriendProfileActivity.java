@@ -75,6 +75,8 @@ public class FriendProfileActivity extends PhoneCallActivity
      */
     private boolean hasPhoto;
     private String uid;
+    /** Attached in getFProfile and removed in onDestroy. */
+    private ValueEventListener profileListener;
 
     /**
      * Re-applies theme colours to the views and to the social icons already added when a
@@ -273,8 +275,9 @@ public class FriendProfileActivity extends PhoneCallActivity
         loading.show();
 
         // addValueEventListener fires with the current value and again on every later change to
-        // this user. So this callback, and loadUserView, can run more than once.
-        userManager.getUserById(uid).addValueEventListener(new ValueEventListener()
+        // this user, until onDestroy removes it. So this callback, and loadUserView, can run more
+        // than once.
+        profileListener = userManager.getUserById(uid).addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot userSnap) {
@@ -325,6 +328,13 @@ public class FriendProfileActivity extends PhoneCallActivity
     {
         activity.unregisterReceiver(colorChange);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        userManager.getUserById(uid).removeEventListener(profileListener);
+        super.onDestroy();
     }
 
     //---------- GET VIEWS ---------//

@@ -58,6 +58,9 @@ public class SpeakerProfileActivity extends PhoneCallActivity {
 
     private ScrollView scrollView;
     private boolean hasPhoto;
+    /** The speaker's node and its listener, attached in loadUser and removed in onDestroy. */
+    private DatabaseReference userReference;
+    private ValueEventListener userListener;
 
 
     @Override
@@ -87,20 +90,20 @@ public class SpeakerProfileActivity extends PhoneCallActivity {
 
 
     /**
-     * The listener stays attached, so onDataChange runs for the first load and again on every
-     * later change, rewriting every field each time. The HUD is dismissed on data or on
-     * cancellation.
+     * The listener stays attached until onDestroy, so onDataChange runs for the first load and
+     * again on every later change, rewriting every field each time. The HUD is dismissed on data
+     * or on cancellation.
      */
     private void loadUser() {
         loading.show();
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        DatabaseReference userReference = database.getReference("speakers/" + profileId);
+        userReference = database.getReference("speakers/" + profileId);
 
         final Activity activity = this;
 
-        userReference.addValueEventListener(new ValueEventListener() {
+        userListener = userReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 presenterName.setText(dataSnapshot.child("name").getValue(String.class));
@@ -201,6 +204,12 @@ public class SpeakerProfileActivity extends PhoneCallActivity {
     public void onPause() {
         activity.unregisterReceiver(colorChange);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        userReference.removeEventListener(userListener);
+        super.onDestroy();
     }
     private BroadcastReceiver colorChange = new BroadcastReceiver() {
         @Override

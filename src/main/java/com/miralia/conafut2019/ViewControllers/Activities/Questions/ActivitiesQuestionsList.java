@@ -141,7 +141,7 @@ public class ActivitiesQuestionsList extends BaseActivity {
                                 returnValue = 0;
                             }
                         }else{
-                            returnValue = 1;
+                            returnValue = dateO1<dateO2 ? -1 : 1;
                         }
 
                         return returnValue;

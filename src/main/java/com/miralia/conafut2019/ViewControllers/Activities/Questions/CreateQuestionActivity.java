@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -151,6 +152,11 @@ public class CreateQuestionActivity extends BaseActivity {
                     .push().setValue(question).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    // A refused write is told with a toast, as the screen has already closed.
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(activity, "Não foi possível enviar sua pergunta agora. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     FBAnalytics.sendActionEvent("Question Sent", activity);
                     // Once the write completes, the whole list is read once and its child count is
                     // stored as questionsCount. This keeps the counter equal to the number of

@@ -71,6 +71,8 @@ public class QuestionsListActivity extends BaseActivity {
     public static String questionKey;
     public boolean hasLiked;
     public boolean hasScrolled;
+    /** Attached in listenQuestionsChanged and removed in onDestroy, with the adapter's own. */
+    private ValueEventListener questionsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +223,7 @@ public class QuestionsListActivity extends BaseActivity {
         // getRef() listens on the whole location, so any ordering or limits on the query do not
         // apply here.
         final DatabaseReference activityReference = activityManager.getQuestionsQuery(currentActivity.referenceKey).getRef();
-        activityReference.addValueEventListener(new ValueEventListener() {
+        questionsListener = activityReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -291,6 +293,13 @@ public class QuestionsListActivity extends BaseActivity {
         // unregister the receiver
         activity.unregisterReceiver(colorChange);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        activityManager.getQuestionsQuery(currentActivity.referenceKey).getRef().removeEventListener(questionsListener);
+        adapterQuestions.cleanup();
+        super.onDestroy();
     }
 
     /**

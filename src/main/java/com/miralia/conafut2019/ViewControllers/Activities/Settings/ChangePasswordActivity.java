@@ -83,9 +83,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         changePasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // No network call is made unless both checks pass. Because && short-circuits, the
-                // confirmation check runs only after the new-password check has returned true.
-                if (FieldValidator.passwordInput(activity, newPassword) && FieldValidator.confirmPassword(activity,
+                // No network call is made unless all three checks pass. Because && short-circuits,
+                // each check runs only after the one before it has returned true. An empty old
+                // password never reaches the sign-in call, which refuses empty strings.
+                if (FieldValidator.passwordInput(activity, (EditText) oldPassword) && FieldValidator.passwordInput(activity, newPassword) && FieldValidator.confirmPassword(activity,
                         newPassword, newPasswordConfirm)) {
 
                     // Every completion path below dismisses the HUD: both the sign-in failure and

@@ -180,5 +180,6 @@ public class SettingsActivity extends AppCompatActivity {
         logout.setTextColor(fontColor);
         policy.setTextColor(fontColor);
         terms.setTextColor(fontColor);
+        help.setTextColor(fontColor);
     }
 }
