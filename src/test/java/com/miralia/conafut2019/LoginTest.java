@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.Login.LoginActivity;
 import com.miralia.conafut2019.Login.SignUpDetailActivity;
 import com.miralia.conafut2019.Models.ModelUser;
@@ -197,5 +198,30 @@ public class LoginTest extends AccountTestCase {
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedProfileReadAfterSignInHidesTheSpinnerAndSaysSo() {
+        String email = newAccount();
+        TestDatabase.denyReads("users");
+        LoginActivity activity = open(LoginActivity.class);
+        type(activity, R.id.loginEmail, email);
+        type(activity, R.id.loginPassword, "secret1");
+        activity.findViewById(R.id.loginBtn).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+
+        assertEquals("Firebase Database error: Permission denied", awaitDialog());
+        assertFalse(spinner.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The dialog shown once UserManager.setWork's Graph answer (a background thread) is back. */
+    static String awaitDialog() {
+        for (int i = 0; i < 250 && dialog() == null; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+            idle();
+        }
+        return dialog();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FirebaseStorage;
 import com.miralia.conafut2019.Login.SignUpActivity;
 import com.miralia.conafut2019.Login.SignUpDetailActivity;
 
@@ -26,6 +27,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,5 +172,33 @@ public class SignUpDetailTest extends AccountTestCase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(record("users/" + user.getUid()));
         assertFalse(user.delete().isSuccessful());
+    }
+
+    @Test
+    public void failedPhotoUploadIsShownAndKeepsTheForm() throws Exception {
+        Intent signUp = providerMode();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        File photo = new File(FirebaseStorage.getInstance().getReference().child("usersPhoto/" + user.getUid() + ".jpg")
+                .putBytes(new byte[1]).getResult().getDownloadUrl().getPath());
+        // A folder where the photo goes makes every upload of it fail.
+        assertTrue(photo.delete() && photo.mkdir());
+
+        SignUpDetailActivity activity = open(SignUpDetailActivity.class, signUp);
+        fill(activity, "Fabio Face", "ACME", "Dev");
+        pickPhoto(activity);
+        click(activity.findViewById(R.id.signUpDetailBtn));
+        assertNotNull(dialog());
+        ok();
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        db("users/" + user.getUid()).setValue(map("name", "Fabio Face", "role", "Dev", "company", "ACME"));
+        activity = open(SignUpDetailActivity.class, new Intent().putExtra("fromEdit", true)
+                .putExtra("user", "{\"name\":\"Fabio Face\",\"company\":\"ACME\",\"role\":\"Dev\"}"));
+        pickPhoto(activity);
+        click(activity.findViewById(R.id.signUpDetailBtn));
+        assertNotNull(dialog());
+        assertFalse(activity.isFinishing());
+        assertTrue(photo.delete());
     }
 }

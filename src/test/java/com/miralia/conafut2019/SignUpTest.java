@@ -1,6 +1,7 @@
 package com.miralia.conafut2019;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -8,14 +9,17 @@ import android.widget.EditText;
 import com.facebook.login.FacebookAnswer;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.Login.SignUpActivity;
 import com.miralia.conafut2019.Login.SignUpDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,5 +112,21 @@ public class SignUpTest extends AccountTestCase {
         shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, FacebookAnswer.tokenResult(facebook, token));
         idle();
         return activity;
+    }
+
+    @Test
+    public void deniedProfileReadAfterSocialSignInHidesTheSpinnerAndSaysSo() {
+        TestDatabase.denyReads("users");
+        SignUpActivity activity = open(SignUpActivity.class);
+        click(activity.findViewById(R.id.signUpFacebookFragment));
+        Intent facebook = started(activity);
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK,
+                FacebookAnswer.tokenResult(facebook, "fb" + UUID.randomUUID().toString().substring(0, 8)));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+
+        assertEquals("Firebase Database error: Permission denied", LoginTest.awaitDialog());
+        assertFalse(spinner.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -6,9 +6,12 @@ import com.miralia.conafut2019.Login.LoginActivity;
 import com.miralia.conafut2019.Login.SplashScreen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenTest extends AppTestCase {
@@ -24,5 +27,14 @@ public class SplashScreenTest extends AppTestCase {
         }
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWithinThreeSecondsOpensNothing() throws Exception {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().stop().destroy();
+        Thread.sleep(3500);
+        idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -191,13 +191,13 @@ public class ForgotPasswordActivity extends BaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    // The receiver is registered here and unregistered in onStop.
+    // The receiver is registered here and unregistered in onPause.
     registerReceiver(colorChange, new IntentFilter("INTENT_COLOR_CHANGE"));
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onPause() {
+    super.onPause();
     unregisterReceiver(colorChange);
   }
 

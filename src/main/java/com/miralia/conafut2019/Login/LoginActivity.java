@@ -233,6 +233,8 @@ public class LoginActivity extends BaseActivity implements FacebookLoginFragment
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        loading.dismiss();
+                        DialogUtils.showFromFirebase(activity, databaseError.toException().getMessage(), null);
                     }
                 });
 
@@ -282,6 +284,11 @@ public class LoginActivity extends BaseActivity implements FacebookLoginFragment
         registerReceiver(colorChange, new IntentFilter("INTENT_COLOR_CHANGE"));
     }
     @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(colorChange);
+    }
+    @Override
     public void onStart() {
         super.onStart();
         mAuth.addAuthStateListener(mAuthListener);
@@ -290,7 +297,6 @@ public class LoginActivity extends BaseActivity implements FacebookLoginFragment
     @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver(colorChange);
         if (mAuthListener != null) {
             mAuth.removeAuthStateListener(mAuthListener);
         }

@@ -223,7 +223,7 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {
                 // The HUD shown by the social handlers stays up through the UserManager step and
-                // is dismissed only here.
+                // is dismissed here, or in onCancelled when the read is refused.
                 loading.dismiss();
                 // A missing record, or one FieldValidator does not accept as complete, sends the
                 // user to SignUpDetailActivity with dbUser prefilled. Only a complete record
@@ -245,7 +245,8 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
 
               @Override
               public void onCancelled(DatabaseError databaseError) {
-
+                loading.dismiss();
+                DialogUtils.showFromFirebase(activity, databaseError.toException().getMessage(), null);
               }
             });
           }
@@ -365,13 +366,13 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
   public void onResume() {
     super.onResume();
     // Registered on each resume, so an INTENT_COLOR_CHANGE broadcast reapplies the theme colors
-    // while the screen is shown.
+    // while the screen is in front.
     registerReceiver(colorChange, new IntentFilter("INTENT_COLOR_CHANGE"));
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onPause() {
+    super.onPause();
     unregisterReceiver(colorChange);
   }
 

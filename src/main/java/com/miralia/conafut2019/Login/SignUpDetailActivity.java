@@ -313,7 +313,8 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
             } else {
                 configureProfile();
                 this.loading.dismiss();
-                activity.finish();
+                // With a new photo, the upload callback closes this screen.
+                if (newFoto == null) activity.finish();
             }
 
         }
@@ -457,7 +458,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
 
     /**
      * Uploads newFoto to usersPhoto/<uid>.jpg, which replaces any earlier photo of the same user.
-     * The profile is written only after the upload succeeds.
+     * The profile is written only after the upload succeeds; a failure is shown in a dialog.
      */
     public void saveImage() {
 
@@ -468,10 +469,11 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
         newFoto.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
         UploadTask uploadTask = storageRef.putBytes(data);
-        uploadTask.addOnFailureListener(new OnFailureListener() {
+        uploadTask.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                // The screen stays open with the form as the user filled it in.
+                DialogUtils.showFromFirebase(activity, e.getMessage(), null);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -586,6 +588,12 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
     public void onResume() {
         super.onResume();
         registerReceiver(colorChange, new IntentFilter("INTENT_COLOR_CHANGE"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(colorChange);
     }
 
     @Override

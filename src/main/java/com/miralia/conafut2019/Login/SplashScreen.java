@@ -39,6 +39,7 @@ public class SplashScreen extends AppCompatActivity {
     ImageView logo;
 
     FirebaseStorage storage = FirebaseStorage.getInstance();
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class SplashScreen extends AppCompatActivity {
         if (status == ConnectionResult.SUCCESS) {
             // Runs on the Timer's background thread, not the UI thread. It only starts an activity
             // and finishes, touching no views.
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, LoginActivity.class);
@@ -107,5 +109,12 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving or recreating the screen within the 3 seconds cancels the pending start, and
+        // the timer's thread ends with it.
+        if (timer != null) timer.cancel();
+    }
 
 }

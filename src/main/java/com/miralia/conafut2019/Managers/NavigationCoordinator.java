@@ -123,7 +123,7 @@ public class NavigationCoordinator {
                 String desc = (String) mapLink.get("description");
 
                 String uriStr;
-                if (lat != null && !lat.equals("") && lng != null && !lng.equals("")) {
+                if (coords.get("latitude") != null && !lat.equals("") && coords.get("longitude") != null && !lng.equals("")) {
                     // Example: lat -23.5, lng -46.6 and desc "Hall" give
                     // "geo:0,0?q=-23.5,-46.6(Hall)", a pin at those coordinates labelled Hall.
                     uriStr = String.format(Locale.US, "geo:0,0?q=%s,%s(%s)", lat, lng, desc);

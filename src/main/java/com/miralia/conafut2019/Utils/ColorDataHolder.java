@@ -24,8 +24,8 @@ import com.miralia.conafut2019.R;
 public class ColorDataHolder {
 
     /**
-     * Created lazily by getInstance; the context from the first call is kept for every later
-     * resource lookup and broadcast.
+     * Created lazily by getInstance; the application context of the first call's context is kept
+     * for every later resource lookup and broadcast.
      */
     private static ColorDataHolder instance;
     Context context;
@@ -44,7 +44,7 @@ public class ColorDataHolder {
     public int buttonFontColor;
 
     private ColorDataHolder(Context c) {
-        this.context = c;
+        this.context = c.getApplicationContext();
         initColors();
     }
 

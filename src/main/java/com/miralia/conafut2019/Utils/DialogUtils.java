@@ -76,7 +76,7 @@ public class DialogUtils {
             builder.setPositiveButton(getActivity().getString(R.string.okay), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    Utils.hideKeyboard(getView(), getActivity());
+                    Utils.hideKeyboard(getActivity().getCurrentFocus(), getActivity());
                     dialog.dismiss();
                     // With no callback, the button only dismisses.
                     if (callback != null) {

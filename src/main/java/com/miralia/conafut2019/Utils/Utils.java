@@ -115,12 +115,13 @@ public class Utils {
 
     public static Uri parseUriProtocol(String url) {
         String urlAux = "";
-        if (url.matches("^(https?|ftp)://.*$"))
+        if (url.matches("(?i)^(https?|ftp)://.*$"))
             urlAux = url;
         else
             urlAux = "http://" + url;
 
-        return Uri.parse(urlAux);
+        // Intent filters match schemes case-sensitively, so the scheme is lowered.
+        return Uri.parse(urlAux).normalizeScheme();
     }
 
     /**
