@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miralia.conafut2019.Adapters.AdapterDays;
+import com.miralia.conafut2019.Adapters.AdapterFeed;
+import com.miralia.conafut2019.Adapters.FirebaseAdapter;
 import com.miralia.conafut2019.Adapters.AdapterSpeaker;
 import com.miralia.conafut2019.Managers.UserManager;
+import com.miralia.conafut2019.Models.ModelPost;
 import com.miralia.conafut2019.Models.ModelScheduleDays;
 import com.miralia.conafut2019.Utils.ColorDataHolder;
 import com.miralia.conafut2019.ViewControllers.Activities.BaseActivity;
@@ -76,5 +79,60 @@ public class ComponentsTest extends AppTestCase {
         idle();
         click(rows.get(1));
         assertEquals("p2", started(host).getStringExtra("profile"));
+    }
+
+    @Test
+    public void adapterFeedShowsAPostList() {
+        BaseActivity host = open(BaseActivity.class);
+        ModelPost post = new ModelPost();
+        post.name = "Ana";
+        post.comment = "Bom dia";
+        post.datetime = "2019-05-14T09:30:00";
+        post.link = "example.com";
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new AdapterFeed(host, new ArrayList<>(Arrays.asList(post))));
+        View row = rows(list).get(0);
+        assertEquals("Ana", text(row, R.id.itemPostUserName));
+        assertEquals("Bom dia", text(row, R.id.itemNoPostMessage));
+        assertEquals("May 14, 2019 at 09:30", text(row, R.id.itemPostDate));
+        click(row.findViewById(R.id.linkKnowMore));
+        assertEquals("http://example.com", started(host).getDataString());
+    }
+
+    @Test
+    public void firebaseAdapterNotifiesThePositionsBehindItsFirstRow() {
+        final List<String> seen = new ArrayList<>();
+        FirebaseAdapter adapter = new FirebaseAdapter(db("news").orderByChild("n"));
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                seen.add("+" + start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                seen.add("~" + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                seen.add("-" + start);
+            }
+
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                seen.add(from + ">" + to);
+            }
+        });
+        db("news/a").setValue(map("n", 1));
+        db("news/b").setValue(map("n", 2));
+        idle();
+        db("news/a/n").setValue(3);
+        idle();
+        db("news/a").removeValue();
+        idle();
+        assertEquals(Arrays.asList("+1", "+2", "1>2", "~2", "-2"), seen);
+        assertEquals(2, adapter.getItemCount());
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.miralia.conafut2019.Adapters.AdapterEventDetail;
 import com.miralia.conafut2019.ViewControllers.Activities.CompaniesActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.EventDetailActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.ImageLinkActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +66,14 @@ public class EventPagesTest extends AppTestCase {
         }
         click(rows.get(1));
         assertEquals("http://conafut.com", started(screen).getDataString());
+
+        RecyclerView list = screen.findViewById(R.id.activity_event_links);
+        ((AdapterEventDetail) list.getAdapter()).swapModel(new HashMap<>(pageInfo));
+        rows = rows(list);
+        assertEquals(order.length, rows.size());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], text(rows.get(i), R.id.activity_event_text));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.TestDatabase;
 import com.miralia.conafut2019.Login.LoginActivity;
 import com.miralia.conafut2019.Models.ModelActivity;
 import com.miralia.conafut2019.ViewControllers.Activities.ActivityDetailActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class TabsTest extends AppTestCase {
 
@@ -104,6 +106,7 @@ public class TabsTest extends AppTestCase {
         db("feeds/c").setValue(map("authorName", "Caio", "text", "undated"));
         db("activities/a").setValue(activity("2099-05-14T12:00:00Z", "2099-05-14T13:00:00Z", "Zoned", "Lia"));
         db("activities/b").setValue(activity("2019-02-30T25:61:00", "2019-02-30T26:00:00", "Garbled", "Rui"));
+        db("activities/c").setValue(activity("2099-05-15T09:00:00", null, "Open", "Eva"));
         TabsMainActivity tabs = tabs();
         List<View> posts = rows((RecyclerView) tabs.findViewById(R.id.fragmentFeedList));
         assertEquals(3, posts.size());
@@ -112,10 +115,26 @@ public class TabsTest extends AppTestCase {
         assertEquals(false, text(posts.get(2), R.id.itemPostDate).isEmpty());
         click(tabs.findViewById(R.id.tabsMainSchedule));
         List<View> rows = rows((RecyclerView) tabs.findViewById(R.id.scheduleRecyclerView));
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals("Garbled", text(rows.get(0), R.id.item_activity_title));
         assertEquals("00", text(rows.get(0), R.id.item_activity_start_day));
         assertEquals("14", text(rows.get(1), R.id.item_activity_start_day));
+        assertEquals("Open", text(rows.get(2), R.id.item_activity_title));
+    }
+
+    @Test
+    public void profileAndMenuTabsLetGoOfTheDatabaseWhenLeft() {
+        String uid = signIn(null).getUid();
+        TabsMainActivity tabs = open(TabsMainActivity.class);
+        click(tabs.findViewById(R.id.tabsMainMyProfile));
+        assertFalse("spinner up with no record", ThemeTest.spinnerShown());
+        assertEquals(1, TestDatabase.listeners("users/" + uid));
+        click(tabs.findViewById(R.id.tabsMainMenu));
+        assertEquals(0, TestDatabase.listeners("users/" + uid));
+        assertEquals(1, TestDatabase.listeners("extraPages"));
+        click(tabs.findViewById(R.id.tabsMainFeed));
+        click(tabs.findViewById(R.id.tabsMainMenu));
+        assertEquals(1, TestDatabase.listeners("extraPages"));
     }
 
     @Test

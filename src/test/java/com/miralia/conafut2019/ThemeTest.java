@@ -9,13 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miralia.conafut2019.ViewControllers.Activities.NotificationsActivity;
+import com.miralia.conafut2019.ViewControllers.Views.CustomImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.miralia.conafut2019.TabsTest.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 public class ThemeTest extends AppTestCase {
 
@@ -58,6 +61,14 @@ public class ThemeTest extends AppTestCase {
         View row = rows((RecyclerView) tabs.findViewById(R.id.scheduleRecyclerView)).get(0);
         assertEquals(Color.parseColor("#445566"),
                 ((TextView) row.findViewById(R.id.item_activity_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void customImageViewDeclaredWithoutAnImageInflates() {
+        NotificationsActivity host = open(NotificationsActivity.class);
+        CustomImageView view = new CustomImageView(host, Robolectric.buildAttributeSet().build());
+        view.setImageResource(R.drawable.avatar);
+        assertNotNull(view.getDrawable());
     }
 
     @Test

@@ -45,9 +45,9 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
     }
 
     public void swapModel(HashMap<String, Object> mDetail) {
-        // This path neither writes nor sorts by "order", so rows keep the HashMap's iteration
-        // order.
-        filter(mDetail);
+        // Same order of steps as the constructor: setInt, then filter and sort.
+        filter(setInt(mDetail));
+        orderArray();
         this.notifyDataSetChanged();
     }
 
@@ -100,8 +100,8 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
     }
 
     public void orderArray() {
-        // Every kept row went through setInt in the constructor, so each one carries an Integer
-        // "order" for the comparator.
+        // Every kept row went through setInt in the constructor or swapModel, so each one carries
+        // an Integer "order" for the comparator.
         Collections.sort(infos, new MapComparator("order"));
 
     }

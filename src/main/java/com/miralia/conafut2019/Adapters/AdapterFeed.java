@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Renders feed posts as Firebase DataSnapshots read through arrayGetter.
+ * Renders feed posts as Firebase DataSnapshots read through arrayGetter, or the ModelPost list it
+ * was built with.
  */
 public class AdapterFeed extends RecyclerView.Adapter<AdapterFeed.PostViewHolder> {
 
@@ -66,9 +67,9 @@ public class AdapterFeed extends RecyclerView.Adapter<AdapterFeed.PostViewHolder
 
     @Override
     public int getItemCount() {
-        // The count is read from the getter on every call, so whoever changes that list must
-        // notify the adapter.
-        return arrayGetter.getArray().size();
+        // The count is read from the getter (or the post list) on every call, so whoever changes
+        // that list must notify the adapter.
+        return arrayGetter != null ? arrayGetter.getArray().size() : postArrayList.size();
     }
 
     public static class PostViewHolder extends RecyclerView.ViewHolder {
@@ -106,8 +107,9 @@ public class AdapterFeed extends RecyclerView.Adapter<AdapterFeed.PostViewHolder
 
     @Override
     public void onBindViewHolder(PostViewHolder holder, int position) {
-        // Positions index the same getArray list that getItemCount measures.
-        final DataSnapshot post = (DataSnapshot) arrayGetter.getArray().get(position);
+        // Positions index the same list that getItemCount measures; without a getter it is the
+        // post list, read below.
+        final DataSnapshot post = arrayGetter == null ? null : (DataSnapshot) arrayGetter.getArray().get(position);
 
         final Context context = holder.itemView.getContext();
         holder.cellContainer.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
@@ -122,6 +124,31 @@ public class AdapterFeed extends RecyclerView.Adapter<AdapterFeed.PostViewHolder
         holder.userName.setTextColor(ColorDataHolder.getInstance(activity).fontColor);
         holder.postMessage.setTextColor(ColorDataHolder.getInstance(activity).fontColor);
         holder.date.setTextColor(ColorDataHolder.getInstance(activity).fontColor);
+
+        if (post == null) {
+            // A ModelPost fills the same fields: author, text, photo, link and date.
+            final ModelPost model = postArrayList.get(position);
+            holder.userName.setText(model.name);
+            holder.postMessage.setText(model.comment);
+            holder.userPhoto.setImageResource(R.drawable.avatar);
+            if (model.photoUrl != null) {
+                ImageLoader.getInstance().displayImage(model.photoUrl, holder.userPhoto);
+            }
+            holder.twitterBtn.setVisibility(View.INVISIBLE);
+            holder.link.setVisibility(model.link == null ? View.GONE : View.VISIBLE);
+            holder.link.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Utils.parseUriProtocol(model.link)));
+                }
+            });
+            try {
+                SimpleDateFormat format = activity.getResources().getString(R.string.language).equals("enus") ? dateFormatterEn : dateFormatter;
+                holder.date.setText(format.format(DateISO.toCalendar(model.datetime).getTime()));
+            } catch (ParseException e) {
+                holder.date.setText("");
+            }
+            return;
+        }
 
         //Post Info
         holder.userName.setText((String) post.child("authorName").getValue());

@@ -34,7 +34,7 @@ public class FirebaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         notifyItemRemoved(getIndex(type, index, oldIndex));
                         break;
                     case Moved:
-                        notifyItemMoved(oldIndex, getIndex(type, index, oldIndex));
+                        notifyItemMoved(oldIndex + 1, getIndex(type, index, oldIndex));
                         break;
                     default:
                         // Every EventType must be handled above. A value that reaches this point
@@ -64,7 +64,8 @@ public class FirebaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private int getIndex(FirebaseArray.OnChangedListener.EventType type, int index, int oldIndex) {
-        return index;
+        // Snapshot index i sits at adapter position i + 1, as getItem reads it.
+        return index + 1;
     }
 
     @Override

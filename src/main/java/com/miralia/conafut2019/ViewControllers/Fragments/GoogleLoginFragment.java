@@ -80,8 +80,11 @@ public class GoogleLoginFragment extends Fragment
             }
         });
 
-        // A new API client is built each time the view is created. It is disconnected in
-        // onDestroy.
+        // A new API client is built each time the view is created. The one built for an earlier
+        // view is disconnected here, the last one in onDestroy.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         setUpGoogleAuth();
         googleBtn.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.googlePlusColor), PorterDuff.Mode.SRC_ATOP);
 

@@ -90,7 +90,7 @@ public class MenuFragment extends Fragment {
         // Inflate the layout for this fragment
         View currentView = inflater.inflate(R.layout.fragment_menu, container, false);
         // The menu query is created per view, and the value listener added below stays attached to
-        // it.
+        // it until onDestroyView.
         configurationManager = new ConfigurationManager();
         menuRecycler = currentView.findViewById(R.id.fragment_menu_menurecycler);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -116,6 +116,12 @@ public class MenuFragment extends Fragment {
             menuList.add(menuItem.getValue());
         }
         menuAdapter.swapModel(menuList, getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        menuListQuery.removeEventListener(menuListenerValue);
+        super.onDestroyView();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -65,6 +66,8 @@ public class MyProfileFragment extends Fragment {
     private UserManager userManager;
     private FirebaseAuth auth;
     private ModelUser currentUser;
+    private Query userQuery;
+    private ValueEventListener userListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,16 +132,18 @@ public class MyProfileFragment extends Fragment {
         if (fbUser != null) {
             loading.show();
             // addValueEventListener keeps listening after the first result, so every later change
-            // to this user's record runs onDataChange again and refreshes the view.
-            userManager.getUserById(fbUser.getUid()).addValueEventListener(new ValueEventListener() {
+            // to this user's record runs onDataChange again and refreshes the view, until
+            // onDestroyView removes it.
+            userQuery = userManager.getUserById(fbUser.getUid());
+            userListener = userQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // An empty snapshot is ignored, so the fields keep whatever they last showed.
                     if (dataSnapshot.getValue() != null) {
                         currentUser = dataSnapshot.getValue(ModelUser.class);
                         currentUserToView();
-                        loading.dismiss();
                     }
+                    loading.dismiss();
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
@@ -261,6 +266,14 @@ public class MyProfileFragment extends Fragment {
     public void onPause() {
         getActivity().unregisterReceiver(colorChange);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (userListener != null) {
+            userQuery.removeEventListener(userListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -170,10 +170,10 @@ public class ScheduleFragment extends Fragment {
                         tmp.addAll(inArray);
 
                         for (int i = 0; i < inArray.size(); i++) {
-                            // Every snapshot needs both startDate and endDate here, because these
-                            // reads happen outside the try.
-                            String startDate = inArray.get(i).child("startDate").getValue().toString();
-                            String endDate = inArray.get(i).child("endDate").getValue().toString();
+                            // A missing startDate or endDate reads as null, which DateISO rejects
+                            // inside the try.
+                            String startDate = inArray.get(i).child("startDate").getValue(String.class);
+                            String endDate = inArray.get(i).child("endDate").getValue(String.class);
 
                             Calendar time = Calendar.getInstance();
 
@@ -236,6 +236,7 @@ public class ScheduleFragment extends Fragment {
         adapterActivityFilter.registerAdapterDataObserver(activitiesRecyclerObserver);
         activityRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
         activityRecycleView.setAdapter(adapterActivityFilter);
+        noPostCheck();
 
 
         return rootView;
@@ -248,6 +249,7 @@ public class ScheduleFragment extends Fragment {
             if (loading.isShowing()) {
                 loading.dismiss();
             }
+            noPostCheck();
         }
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {

@@ -45,8 +45,8 @@ public class CustomImageView extends ImageView {
 
 		// wrap() then mutate() keeps the tint from spreading to other views that share the same
 		// drawable resource. Only the drawable present at inflation is tinted, so setting a new
-		// one later drops the tint.
-		switch (imageThemeColor){
+		// one later drops the tint, and a view declared without one is left untinted.
+		if (imageView.getDrawable() != null) switch (imageThemeColor){
 			case 0:
 				DrawableCompat.setTint(
 						DrawableCompat.wrap(imageView.getDrawable()).mutate(),
