@@ -66,10 +66,12 @@ public class QuestionsTest extends AppTestCase {
     }
 
     @Test
-    public void questionsListLetsGoOfTheQuestionsWhenClosed() {
+    public void questionScreensLetGoOfTheDatabaseWhenClosed() {
         signIn("Ana");
+        Robolectric.buildActivity(ActivitiesQuestionsList.class).setup().pause().stop().destroy();
         Robolectric.buildActivity(QuestionsListActivity.class, withActivity()).setup().pause().stop().destroy();
         idle();
+        assertEquals(0, TestDatabase.listeners("activities"));
         assertEquals(0, TestDatabase.listeners("questions/a1"));
     }
 

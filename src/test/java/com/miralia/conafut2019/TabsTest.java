@@ -123,10 +123,18 @@ public class TabsTest extends AppTestCase {
     }
 
     @Test
-    public void profileAndMenuTabsLetGoOfTheDatabaseWhenLeft() {
+    public void tabsLetGoOfTheDatabaseWhenLeft() {
         String uid = signIn(null).getUid();
         TabsMainActivity tabs = open(TabsMainActivity.class);
+        assertEquals(1, TestDatabase.listeners("feeds"));
+        click(tabs.findViewById(R.id.tabsMainSchedule));
+        assertEquals(0, TestDatabase.listeners("feeds"));
+        assertEquals(1, TestDatabase.listeners("activities"));
+        click(tabs.findViewById(R.id.tabsMainUsers));
+        assertEquals(0, TestDatabase.listeners("activities"));
+        assertEquals(1, TestDatabase.listeners("users"));
         click(tabs.findViewById(R.id.tabsMainMyProfile));
+        assertEquals(0, TestDatabase.listeners("users"));
         assertFalse("spinner up with no record", ThemeTest.spinnerShown());
         assertEquals(1, TestDatabase.listeners("users/" + uid));
         click(tabs.findViewById(R.id.tabsMainMenu));

@@ -67,6 +67,11 @@ public class FilterFirebaseQuery {
         dataListener.onRefresh(outArray);
     }
 
+    /** Stops mirroring the path; dataListener hears of no later change. */
+    public void cleanup() {
+        firebaseArray.cleanup();
+    }
+
     public ArrayList<DataSnapshot> getOutArray() {
         return outArray;
     }

@@ -181,4 +181,10 @@ public class SpeakersActivity extends BaseActivity {
         activity.unregisterReceiver(colorChange);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        filterFirebaseQuery.cleanup();
+        super.onDestroy();
+    }
 }

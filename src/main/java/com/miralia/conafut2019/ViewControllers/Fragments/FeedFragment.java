@@ -191,4 +191,11 @@ public class FeedFragment extends Fragment {
         getActivity().unregisterReceiver(colorChange);
         super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The query was built with this view; a new view builds its own.
+        filterFirebaseQuery.cleanup();
+        super.onDestroyView();
+    }
 }

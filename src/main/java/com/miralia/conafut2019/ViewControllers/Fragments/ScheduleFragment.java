@@ -292,6 +292,13 @@ public class ScheduleFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The query was built with this view; a new view builds its own.
+        filterFirebaseQuery.cleanup();
+        super.onDestroyView();
+    }
+
 
 
     @Override

@@ -186,6 +186,13 @@ public class UsersFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The query was built with this view; a new view builds its own.
+        filterFirebaseQuery.cleanup();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // The host must be an AppCompatActivity with a support action bar. The built-in title is
         // hidden because SelectFragment.open writes the screen name into the toolbar_title view.

@@ -306,6 +306,12 @@ public class PollActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        filterFirebaseQuery.cleanup();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {

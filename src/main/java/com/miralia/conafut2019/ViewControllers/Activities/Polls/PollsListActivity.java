@@ -222,6 +222,12 @@ public class PollsListActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        filterFirebaseQuery.cleanup();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())

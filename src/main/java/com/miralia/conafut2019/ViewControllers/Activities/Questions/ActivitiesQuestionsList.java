@@ -249,6 +249,13 @@ public class ActivitiesQuestionsList extends BaseActivity {
         activity.unregisterReceiver(colorChange);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        filterFirebaseQuery.cleanup();
+        super.onDestroy();
+    }
+
     private BroadcastReceiver colorChange = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
