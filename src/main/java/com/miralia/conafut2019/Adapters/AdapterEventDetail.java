@@ -36,17 +36,17 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
     }
 
     /**
-     * setInt must run before filter and sort. It writes "order" into the caller's nested maps in
+     * putPageOrder must run before filter and sort. It writes "order" into the caller's nested maps in
      * place, and the comparator depends on that key.
      */
     public AdapterEventDetail(HashMap<String, Object> mDetail) {
-        filter(setInt(mDetail));
+        filter(putPageOrder(mDetail));
         orderArray();
     }
 
     public void swapModel(HashMap<String, Object> mDetail) {
-        // Same order of steps as the constructor: setInt, then filter and sort.
-        filter(setInt(mDetail));
+        // Same order of steps as the constructor: putPageOrder, then filter and sort.
+        filter(putPageOrder(mDetail));
         orderArray();
         this.notifyDataSetChanged();
     }
@@ -54,13 +54,13 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
 
     private void filter(HashMap<String, Object> mDetail) {
 
-        Object[] keys = mDetail.entrySet().toArray();
+        Object[] entries = mDetail.entrySet().toArray();
         // The row list is rebuilt from scratch on every call.
         infos = new ArrayList<>();
 
-        for (Object key : keys) {
+        for (Object element : entries) {
 
-            Map.Entry entry = ((Map.Entry) key);
+            Map.Entry entry = ((Map.Entry) element);
 
             // Only map values count, and the facebookLink and instagramLink entries are left out
             // even when they are maps.
@@ -82,12 +82,12 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
      * Returns the same map it was given, after adding "order" to every nested map from
      * NavigationCoordinator.getPageOrder of its key.
      */
-    public HashMap<String, Object> setInt(HashMap<String, Object> mDetail) {
-        Object[] keys = mDetail.entrySet().toArray();
+    public HashMap<String, Object> putPageOrder(HashMap<String, Object> mDetail) {
+        Object[] entries = mDetail.entrySet().toArray();
 
-        for (Object key : keys) {
+        for (Object element : entries) {
 
-            Map.Entry entry = ((Map.Entry) key);
+            Map.Entry entry = ((Map.Entry) element);
             if (entry.getValue() instanceof HashMap) {
 
                 HashMap<String, Object> value = ((HashMap<String, Object>) entry.getValue());
@@ -100,7 +100,7 @@ public class AdapterEventDetail extends RecyclerView.Adapter<AdapterEventDetail.
     }
 
     public void orderArray() {
-        // Every kept row went through setInt in the constructor or swapModel, so each one carries
+        // Every kept row went through putPageOrder in the constructor or swapModel, so each one carries
         // an Integer "order" for the comparator.
         Collections.sort(infos, new MapComparator("order"));
 

@@ -39,7 +39,7 @@ public class AdapterNotifications extends RecyclerView.Adapter<AdapterNotificati
 
     @Override
     public void onBindViewHolder(PostViewHolder holder, int position) {
-        ModelNotification notificationArray = notificationArrayList.get(position);
+        ModelNotification notification = notificationArrayList.get(position);
 
     }
 

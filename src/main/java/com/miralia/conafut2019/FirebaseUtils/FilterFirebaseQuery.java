@@ -18,10 +18,10 @@ public class FilterFirebaseQuery {
    ArrayFilter arrayFilter;
    ArrayList<DataSnapshot> outArray = new ArrayList<>();
 
-    public FilterFirebaseQuery(String querry, ArrayFilter arrayFilter, DataListener dataListener){
+    public FilterFirebaseQuery(String path, ArrayFilter arrayFilter, DataListener dataListener){
         this.arrayFilter = arrayFilter;
         this.dataListener = dataListener;
-        Query query = FirebaseDatabase.getInstance().getReference(querry);
+        Query query = FirebaseDatabase.getInstance().getReference(path);
         firebaseArray = new FirebaseArray(query);
         firebaseArray.setOnChangedListener(new FirebaseArray.OnChangedListener() {
             @Override
@@ -37,10 +37,10 @@ public class FilterFirebaseQuery {
      * Same as the first constructor, but the query is ordered by the orderBy child. The filter
      * therefore receives snapshots already sorted by that child.
      */
-    public FilterFirebaseQuery(String querry, String orderBy, ArrayFilter arrayFilter, DataListener dataListener){
+    public FilterFirebaseQuery(String path, String orderBy, ArrayFilter arrayFilter, DataListener dataListener){
         this.arrayFilter = arrayFilter;
         this.dataListener = dataListener;
-        Query query = FirebaseDatabase.getInstance().getReference(querry);
+        Query query = FirebaseDatabase.getInstance().getReference(path);
         firebaseArray = new FirebaseArray(query.orderByChild(orderBy));
         firebaseArray.setOnChangedListener(new FirebaseArray.OnChangedListener()
         {
@@ -78,11 +78,11 @@ public class FilterFirebaseQuery {
 
     public interface ArrayFilter {
 
-        ArrayList<DataSnapshot> filterFunction(ArrayList<DataSnapshot> maArray);
+        ArrayList<DataSnapshot> filterFunction(ArrayList<DataSnapshot> snapshots);
     }
 
     public interface DataListener {
 
-        void onRefresh(ArrayList<DataSnapshot> maArray);
+        void onRefresh(ArrayList<DataSnapshot> filtered);
     }
 }

@@ -381,14 +381,14 @@ public class LoginActivity extends BaseActivity implements FacebookLoginFragment
         // the same time. A value of only spaces counts as empty.
         boolean valid = true;
 
-        String username = email.getText().toString().trim();
-        if (username.length() == 0) {
+        String emailText = email.getText().toString().trim();
+        if (emailText.length() == 0) {
             email.setError(getResources().getString(R.string.required_field));
             valid = false;
         }
 
-        String searchName = password.getText().toString().trim();
-        if (searchName.length() == 0) {
+        String passwordText = password.getText().toString().trim();
+        if (passwordText.length() == 0) {
             password.setError(getResources().getString(R.string.required_field));
             valid = false;
         }

@@ -330,7 +330,7 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
   }
 
   private void setColors() {
-    int primaryColor = ColorDataHolder.getInstance(activity).introFontColor;
+    int fontColor = ColorDataHolder.getInstance(activity).introFontColor;
     Utils.setColorStatusDarkerColor(activity, ColorDataHolder.getInstance(activity).introBackgroundColor);
     activityContainer.setBackgroundColor(ColorDataHolder.getInstance(activity).introBackgroundColor);
     // SRC_ATOP tints the button background with the accent color while keeping the drawable's
@@ -339,10 +339,10 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
     toolbar.setBackgroundColor(ColorDataHolder.getInstance(activity).introBackgroundColor);
     toolbarTitle.setTextColor(ColorDataHolder.getInstance(activity).introFontColor);
     toolbar.setNavigationIcon(Utils.changeDrawableColor(this, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).introFontColor));
-    signUpText.setTextColor(primaryColor);
-    signUpWith.setTextColor(primaryColor);
-    terms.setTextColor(primaryColor);
-    signinTitle.setTextColor(primaryColor);
+    signUpText.setTextColor(fontColor);
+    signUpWith.setTextColor(fontColor);
+    terms.setTextColor(fontColor);
+    signinTitle.setTextColor(fontColor);
 
     // setBackgroundTintList needs API 21.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -354,8 +354,8 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
       // The checked and unchecked states get the same color, so the box tint does not change when
       // toggled.
       int[] colors = new int[]{
-          primaryColor,
-          primaryColor
+          fontColor,
+          fontColor
       };
 
       termsCheckbox.setBackgroundTintList(new ColorStateList(states, colors));

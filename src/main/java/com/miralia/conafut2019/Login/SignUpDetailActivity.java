@@ -76,7 +76,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
     public static final String SIGN_UP_PHOTO = "signUpPhoto";
     public static final String SIGN_UP_COMPANY = "signUpCompany";
     public static final String SIGN_UP_ROLE = "signUpRole";
-    public static final String TAG = SignUpActivity.class.getSimpleName();
+    public static final String TAG = SignUpDetailActivity.class.getSimpleName();
 
     AppCompatActivity activity = this;
 
@@ -106,7 +106,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
     EditText companyEdt;
     EditText professionEdt;
     EditText phoneEdt;
-    EditText likendinEdt;
+    EditText linkedinEdt;
     EditText siteEdt;
     EditText aboutEdt;
     TextView signUpDetailBtn;
@@ -162,7 +162,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
 
             professionEdt.setText(user.role);
             phoneEdt.setText(user.phone);
-            likendinEdt.setText(user.linkedin);
+            linkedinEdt.setText(user.linkedin);
             siteEdt.setText(user.site);
             aboutEdt.setText(user.bio);
         } else if (getIntent().hasExtra(SIGN_UP_USER)) {
@@ -382,7 +382,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
             dbUser.company = companyEdt.getText().toString().trim();
             dbUser.role = professionEdt.getText().toString().trim();
             dbUser.phone = phoneEdt.getText().toString().trim();
-            dbUser.linkedin = likendinEdt.getText().toString().trim();
+            dbUser.linkedin = linkedinEdt.getText().toString().trim();
             dbUser.site = siteEdt.getText().toString().trim();
             dbUser.bio = aboutEdt.getText().toString().trim();
             // setValue replaces the whole node, so every field must already be set on dbUser.
@@ -486,7 +486,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
                 dbUser.company = companyEdt.getText().toString().trim();
                 dbUser.role = professionEdt.getText().toString().trim();
                 dbUser.phone = phoneEdt.getText().toString().trim();
-                dbUser.linkedin = likendinEdt.getText().toString().trim();
+                dbUser.linkedin = linkedinEdt.getText().toString().trim();
                 dbUser.site = siteEdt.getText().toString().trim();
                 dbUser.bio = aboutEdt.getText().toString().trim();
                 dbUser.imageUrl = downloadUrl.toString();
@@ -541,7 +541,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
         companyEdt = (EditText) findViewById(R.id.signUpDetailCompany);
         professionEdt = (EditText) findViewById(R.id.signUpDetailProfession);
         phoneEdt = (EditText) findViewById(R.id.signUpDetailPhone);
-        likendinEdt = (EditText) findViewById(R.id.signUpDetailLikedin);
+        linkedinEdt = (EditText) findViewById(R.id.signUpDetailLikedin);
         siteEdt = (EditText) findViewById(R.id.signUpDetailSite);
         aboutEdt = (EditText) findViewById(R.id.signUpDetailAbout);
         signUpDetailBtn = (TextView) findViewById(R.id.signUpDetailBtn);

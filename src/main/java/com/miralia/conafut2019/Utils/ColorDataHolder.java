@@ -72,7 +72,8 @@ public class ColorDataHolder {
                         if (ds.hasChild("colors")) {
                             DataSnapshot colors = ds.child("colors");
                             String primaryColorString, fontColorString, backgroundColorString, accentColorString,
-                                    introBackgroundColorString, introFontColorString, buttonFontColorString;
+                                    introBackgroundColorString, introFontColorString, buttonFontColorString,
+                                    navbarFontColorString;
 
                             if (colors.hasChild("primaryColor")) {
                                 // Color.parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and
@@ -87,8 +88,8 @@ public class ColorDataHolder {
                             }
 
                             if (colors.hasChild("navbarFontColor")) {
-                                primaryColorString = colors.child("navbarFontColor").getValue().toString();
-                                navbarFontColor = Color.parseColor(primaryColorString);
+                                navbarFontColorString = colors.child("navbarFontColor").getValue().toString();
+                                navbarFontColor = Color.parseColor(navbarFontColorString);
                             } else {
                                 navbarFontColor = context.getResources().getColor(R.color.navbarFontColor);
                             }

@@ -100,16 +100,16 @@ public class Utils {
         return wrappedDrawable;
     }
 
-    public static void changeIconsColor(Activity view, int drawableId, ImageView imageView, @ColorInt int colorId) {
-        Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(view,  drawableId));
+    public static void changeIconsColor(Activity activity, int drawableId, ImageView imageView, @ColorInt int color) {
+        Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(activity,  drawableId));
         wrappedDrawable = DrawableCompat.wrap(wrappedDrawable);
-        DrawableCompat.setTint(wrappedDrawable, colorId);
+        DrawableCompat.setTint(wrappedDrawable, color);
         imageView.setImageDrawable(wrappedDrawable);
     }
 
-    public static void changeSelectedTabColor(Activity view, Drawable drawable, ImageView imageView, @ColorInt int colorId) {
+    public static void changeSelectedTabColor(Activity activity, Drawable drawable, ImageView imageView, @ColorInt int color) {
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrappedDrawable, colorId);
+        DrawableCompat.setTint(wrappedDrawable, color);
         imageView.setImageDrawable(wrappedDrawable);
     }
 

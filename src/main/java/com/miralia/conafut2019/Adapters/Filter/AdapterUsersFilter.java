@@ -98,14 +98,14 @@ public class AdapterUsersFilter extends RecyclerView.Adapter<AdapterUsersFilter.
             }
         }
 
-        holder.likedin.setBackground(roundedShape());
+        holder.linkedin.setBackground(roundedShape());
 
         // The LinkedIn button is shown only for a non-null, non-empty value, so its click handler
         // has something to open.
         if (user.child("linkedin").getValue() != null && !user.child("linkedin").getValue().equals("")) {
-            holder.likedin.setVisibility(View.VISIBLE);
+            holder.linkedin.setVisibility(View.VISIBLE);
         } else {
-            holder.likedin.setVisibility(View.GONE);
+            holder.linkedin.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class AdapterUsersFilter extends RecyclerView.Adapter<AdapterUsersFilter.
         });
 
 
-        holder.likedin.setOnClickListener(new View.OnClickListener() {
+        holder.linkedin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -155,12 +155,12 @@ public class AdapterUsersFilter extends RecyclerView.Adapter<AdapterUsersFilter.
         TextView companyName;
         TextView roleName;
         ImageView userPhoto;
-        ImageView likedin;
+        ImageView linkedin;
         LinearLayout linearLayout;
 
         UserViewHolder(View itemView) {
             super(itemView);
-            likedin = itemView.findViewById(R.id.itemUserLikedin);
+            linkedin = itemView.findViewById(R.id.itemUserLikedin);
             name = itemView.findViewById(R.id.item_user_name);
             userPhoto = itemView.findViewById(R.id.item_user_image);
             companyName = itemView.findViewById(R.id.item_user_company);

@@ -174,10 +174,10 @@ public class EventDetailActivity extends PhoneCallActivity {
 
             // Both dates are optional. A missing or unparsable value stays "".
             if (pageInfo.containsKey("startDate")) {
-                startDate = setDate(pageInfo.get("startDate").toString());
+                startDate = formatDate(pageInfo.get("startDate").toString());
             }
             if (pageInfo.containsKey("endDate")) {
-                endDate = setDate(pageInfo.get("endDate").toString());
+                endDate = formatDate(pageInfo.get("endDate").toString());
             }
             // With no start date the whole date row is hidden, even if an end date exists. With
             // only a start date, that single day is shown.
@@ -202,9 +202,9 @@ public class EventDetailActivity extends PhoneCallActivity {
      * March 14:30 formats as "07-03-14:30", which splits into "07", "03", "14:30" and returns
      * "07/03". On a parse error it returns "" so the caller treats the date as absent.
      */
-    public String setDate(String unixTimeStamp) {
+    public String formatDate(String isoDate) {
         try {
-            Calendar cal = DateISO.toCalendar(unixTimeStamp);
+            Calendar cal = DateISO.toCalendar(isoDate);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-HH:mm");
             String s[] = sdf.format(cal.getTime()).split("-");
             return s[0] + "/" + s[1];

@@ -47,7 +47,7 @@ public class SponsorsActivity extends BaseActivity {
      * This is read only in onCreate, so changing it only affects the query if it happens before
      * onCreate runs.
      */
-    private String FIREBASE_REFERENCE = "sponsors";
+    private String firebaseReference = "sponsors";
     /** A title set before onCreate replaces the sponsors string in the toolbar. */
     private String title;
 
@@ -83,7 +83,7 @@ public class SponsorsActivity extends BaseActivity {
         Utils.setColorStatusBarPrimaryColor(activity);
 
         // The adapter takes the reference as its Query. Every child of this node becomes one row.
-        DatabaseReference sponsorsReference = FirebaseDatabase.getInstance().getReference(FIREBASE_REFERENCE);
+        DatabaseReference sponsorsReference = FirebaseDatabase.getInstance().getReference(firebaseReference);
         sponsorsView = (RecyclerView) findViewById(R.id.activity_sponsors_recycler);
         sponsorsView.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
         sponsorsView.setLayoutManager(new LinearLayoutManager(activity));
@@ -94,7 +94,7 @@ public class SponsorsActivity extends BaseActivity {
     }
 
     protected void setFirebaseReference (String firebaseReference) {
-        this.FIREBASE_REFERENCE = firebaseReference;
+        this.firebaseReference = firebaseReference;
     }
 
     protected void setTitle (String title) {

@@ -34,7 +34,7 @@ import java.util.Collections;
  */
 public class FeedFragment extends Fragment {
 
-    private static final String TAG = ScheduleFragment.class.getSimpleName();
+    private static final String TAG = FeedFragment.class.getSimpleName();
     private View rootView;
     private Activity activity;
     private RecyclerView feedList;
@@ -78,8 +78,8 @@ public class FeedFragment extends Fragment {
         // The filter returns the array unchanged, so every entry under "feeds" is kept.
         filterFirebaseQuery = new FilterFirebaseQuery("feeds", new FilterFirebaseQuery.ArrayFilter() {
             @Override
-            public ArrayList<DataSnapshot> filterFunction(ArrayList<DataSnapshot> activeArray) {
-                return activeArray;
+            public ArrayList<DataSnapshot> filterFunction(ArrayList<DataSnapshot> inArray) {
+                return inArray;
             }
         }, new FilterFirebaseQuery.DataListener() {
             @Override
@@ -104,7 +104,7 @@ public class FeedFragment extends Fragment {
 
         // The observer hides the spinner after each full refresh and re-checks the empty state
         // after inserts.
-        adapterFeed.registerAdapterDataObserver(activitiesRecyclerObserver);
+        adapterFeed.registerAdapterDataObserver(feedRecyclerObserver);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
 
@@ -115,7 +115,7 @@ public class FeedFragment extends Fragment {
         return rootView;
     }
 
-    private RecyclerView.AdapterDataObserver activitiesRecyclerObserver = new RecyclerView.AdapterDataObserver() {
+    private RecyclerView.AdapterDataObserver feedRecyclerObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             Log.i(TAG, "Chamando adapter");

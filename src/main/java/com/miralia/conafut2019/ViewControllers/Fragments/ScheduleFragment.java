@@ -123,14 +123,14 @@ public class ScheduleFragment extends Fragment {
                                     String date0 = t0.child("startDate").getValue().toString();
                                     String date1 = t1.child("startDate").getValue().toString();
 
-                                    int d00 = Integer.valueOf(date0.substring(0,4)+
+                                    int d0 = Integer.valueOf(date0.substring(0,4)+
                                             date0.substring(5,7)+
                                             date0.substring(8,10));
-                                    int d11 = Integer.valueOf(date1.substring(0,4)+
+                                    int d1 = Integer.valueOf(date1.substring(0,4)+
                                             date1.substring(5,7)+
                                             date1.substring(8,10));
 
-                                    if(d00 == d11){
+                                    if(d0 == d1){
 
                                         // The time digits are joined as HHmmss, for example
                                         // "09:30:00" becomes 93000 and "14:05:00" becomes 140500.
@@ -151,7 +151,7 @@ public class ScheduleFragment extends Fragment {
                                         else
                                             return 1;
                                     }else{
-                                        return d00 < d11 ? -1 : 1;
+                                        return d0 < d1 ? -1 : 1;
                                     }
                                 } else {
                                     // A missing start date on either side makes the first argument
@@ -258,14 +258,14 @@ public class ScheduleFragment extends Fragment {
     };
 
     private void noPostCheck() {
-        View rootView = this.rootView.findViewById(R.id.fragment_schedule_no_post);
-        TextView noPostMessage = rootView.findViewById(R.id.itemNoPostMessage);
+        View noPost = rootView.findViewById(R.id.fragment_schedule_no_post);
+        TextView noPostMessage = noPost.findViewById(R.id.itemNoPostMessage);
         if (adapterActivityFilter != null
                 && adapterActivityFilter.getItemCount() != 0 ) {
-            rootView.setVisibility(View.GONE);
+            noPost.setVisibility(View.GONE);
         } else {
             noPostMessage.setText(R.string.no_activity_message);
-            rootView.setVisibility(View.VISIBLE);
+            noPost.setVisibility(View.VISIBLE);
         }
     }
 

@@ -97,11 +97,11 @@ public class UsersFragment extends Fragment {
 
                         // Keep only users with a non-blank name that matches the search key
                         for (DataSnapshot snapshot : inArray) {
-                            String temp = (String) snapshot.child("name").getValue();
+                            String name = (String) snapshot.child("name").getValue();
                             // Both sides go through Utils.getSearchString, so the match compares
                             // the same normalized form. Null or blank names are dropped, which
                             // also means the sort below never meets a null name.
-                            if (temp != null && !temp.trim().equals("") && Utils.getSearchString(temp).contains(Utils.getSearchString(searchKey)))
+                            if (name != null && !name.trim().equals("") && Utils.getSearchString(name).contains(Utils.getSearchString(searchKey)))
                                 outArray.add(snapshot);
 
                         }

@@ -97,11 +97,11 @@ public class PollActivity extends BaseActivity {
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String title = getResources().getString(R.string.language);
+                String language = getResources().getString(R.string.language);
                 String querryTitle = "title";
-                if(title.equals("enus")){
-                    if(dataSnapshot.hasChild("title_" + title)){
-                        querryTitle = querryTitle + "_" + title;
+                if(language.equals("enus")){
+                    if(dataSnapshot.hasChild("title_" + language)){
+                        querryTitle = querryTitle + "_" + language;
                         description.setText(dataSnapshot.child(querryTitle).getValue().toString());
                         loading.dismiss();
                     } else {

@@ -94,15 +94,15 @@ public class ActivitiesQuestionsList extends BaseActivity {
                         // Needs a startDate of at least 10 characters with the year, month and day
                         // at fixed positions, e.g. "2019-05-14T09:30:00" gives 20190514. Shorter
                         // text or non-digits throw out of the sort.
-                        int yearO1 = Integer.valueOf(o1StartDate.substring(0,4)+o1StartDate.substring(5,7)+o1StartDate.substring(8,10));
-                        int yearO2 = Integer.valueOf(o2StartDate.substring(0,4)+o2StartDate.substring(5,7)+o2StartDate.substring(8,10));
+                        int dateO1 = Integer.valueOf(o1StartDate.substring(0,4)+o1StartDate.substring(5,7)+o1StartDate.substring(8,10));
+                        int dateO2 = Integer.valueOf(o2StartDate.substring(0,4)+o2StartDate.substring(5,7)+o2StartDate.substring(8,10));
 
 
 
 
-                        if (yearO1<yearO2){
+                        if (dateO1<dateO2){
                             returnValue =-1;
-                        }else if (yearO1==yearO2){
+                        }else if (dateO1==dateO2){
                             returnValue = 0;
                         }
 

@@ -199,10 +199,10 @@ public class QuestionsListActivity extends BaseActivity {
             }
         }
 
-        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("questions").child(currentActivity.referenceKey)
+        final DatabaseReference likeReference = FirebaseDatabase.getInstance().getReference("questions").child(currentActivity.referenceKey)
                 .child(question.referenceKey).child("likesByUser").child(userID);
 
-        final DatabaseReference dbreference2 = FirebaseDatabase.getInstance().getReference("questions").child(currentActivity.referenceKey)
+        final DatabaseReference likesCountReference = FirebaseDatabase.getInstance().getReference("questions").child(currentActivity.referenceKey)
                 .child(question.referenceKey).child("likesCount");
 
         if (hasLiked) {
@@ -210,12 +210,12 @@ public class QuestionsListActivity extends BaseActivity {
             if (newCount < 0) {
                 newCount = 0;
             }
-            databaseReference.removeValue();
-            dbreference2.setValue(newCount);
+            likeReference.removeValue();
+            likesCountReference.setValue(newCount);
         } else {
-            databaseReference.setValue(true);
+            likeReference.setValue(true);
             likesCount++;
-            dbreference2.setValue(likesCount);
+            likesCountReference.setValue(likesCount);
         }
     }
 
@@ -256,9 +256,9 @@ public class QuestionsListActivity extends BaseActivity {
                 });
 
                 // Only the first question whose key equals questionKey is used.
-                for (ModelQuestion sortedQuestions: questions){
-                    if(sortedQuestions.referenceKey.equals(questionKey)){
-                        scrollAfterLike(questions.indexOf(sortedQuestions));
+                for (ModelQuestion sortedQuestion: questions){
+                    if(sortedQuestion.referenceKey.equals(questionKey)){
+                        scrollAfterLike(questions.indexOf(sortedQuestion));
                         break;
                     }
                 }

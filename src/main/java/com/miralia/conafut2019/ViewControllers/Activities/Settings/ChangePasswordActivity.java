@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     EditText newPassword;
     EditText newPasswordConfirm;
-    TextView oldPassword;
+    EditText oldPassword;
     RelativeLayout activityContainer;
 
     @Override
@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // No network call is made unless all three checks pass. Because && short-circuits,
                 // each check runs only after the one before it has returned true. An empty old
                 // password never reaches the sign-in call, which refuses empty strings.
-                if (FieldValidator.passwordInput(activity, (EditText) oldPassword) && FieldValidator.passwordInput(activity, newPassword) && FieldValidator.confirmPassword(activity,
+                if (FieldValidator.passwordInput(activity, oldPassword) && FieldValidator.passwordInput(activity, newPassword) && FieldValidator.confirmPassword(activity,
                         newPassword, newPasswordConfirm)) {
 
                     // Every completion path below dismisses the HUD: both the sign-in failure and
@@ -191,7 +191,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         activityContainer = (RelativeLayout)findViewById(R.id.activityChangePassword);
         newPasswordConfirm = (EditText)findViewById(R.id.changePasswordNewPasswordConfirm);
         newPassword = (EditText)findViewById(R.id.changePasswordNewPassword);
-        oldPassword = (TextView)findViewById(R.id.changePasswordOldPassword);
+        oldPassword = (EditText)findViewById(R.id.changePasswordOldPassword);
         toolbarTitle = (TextView)findViewById(R.id.toolbar_title);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
