@@ -3,6 +3,7 @@ package com.miralia.conafut2019.Adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -116,9 +117,8 @@ public class AdapterFeed extends RecyclerView.Adapter<AdapterFeed.PostViewHolder
 
         //twitter
         int lightBlue = ContextCompat.getColor(activity, R.color.twitterColor);
-        // -1 is 0xFFFFFFFF, opaque white. SRC_ATOP paints the background white while keeping its
-        // shape.
-        holder.twitterBtn.getBackground().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        // SRC_ATOP paints the background white while keeping its shape.
+        holder.twitterBtn.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         holder.twitterBtn.setColorFilter(lightBlue);
 
         holder.userName.setTextColor(ColorDataHolder.getInstance(activity).fontColor);

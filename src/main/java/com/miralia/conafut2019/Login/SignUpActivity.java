@@ -29,7 +29,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.ProviderQueryResult;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -218,7 +217,7 @@ public class SignUpActivity extends BaseActivity implements FacebookLoginFragmen
             // so the completeness check reads the record stored under that id.
             FirebaseDatabase.getInstance().getReference()
                 .child("users")
-                .child(((UserInfo) firebaseUser.getProviderData().get(0)).getUid())
+                .child(firebaseUser.getProviderData().get(0).getUid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {

@@ -40,7 +40,7 @@ public class Utils {
     public static void setColorStatusDarkerColor(Activity activity, @ColorInt int color){
         // setStatusBarColor exists only from API 21, so on older devices the status bar is left
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // The status bar colour only takes effect once translucency is cleared and the window
             // draws the system bar backgrounds.
@@ -58,7 +58,7 @@ public class Utils {
     public static void setColorStatusBarPrimaryColor(Activity context){
         // Same steps as setColorStatusDarkerColor, but the colour comes from the ColorDataHolder
         // instance.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

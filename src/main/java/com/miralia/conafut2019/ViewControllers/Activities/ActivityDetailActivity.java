@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -481,11 +482,11 @@ public class ActivityDetailActivity extends BaseActivity {
 
         // Text over the cover is always white, since it sits on the primary-tinted shadow and
         // cover.
-        activityTitle.setTextColor(0xFFFFFFFF);
-        activityDay.setTextColor(0xFFFFFFFF);
-        activityMonth.setTextColor(0xFFFFFFFF);
-        activityHour.setTextColor(0xFFFFFFFF);
-        activityPlace.setTextColor(0xFFFFFFFF);
+        activityTitle.setTextColor(Color.WHITE);
+        activityDay.setTextColor(Color.WHITE);
+        activityMonth.setTextColor(Color.WHITE);
+        activityHour.setTextColor(Color.WHITE);
+        activityPlace.setTextColor(Color.WHITE);
 
         coverPhotoShadow.setColorFilter(ColorDataHolder.getInstance(activity).primaryColor);
 

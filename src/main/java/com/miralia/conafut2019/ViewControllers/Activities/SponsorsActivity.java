@@ -87,7 +87,7 @@ public class SponsorsActivity extends BaseActivity {
         sponsorsView = (RecyclerView) findViewById(R.id.activity_sponsors_recycler);
         sponsorsView.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
         sponsorsView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new SponsorAdapter((sponsorsReference));
+        adapter = new SponsorAdapter(sponsorsReference);
         sponsorsView.setAdapter(adapter);
         sponsorFrameLayout = (FrameLayout) findViewById(R.id.activity_sponsors_frame);
         sponsorFrameLayout.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);

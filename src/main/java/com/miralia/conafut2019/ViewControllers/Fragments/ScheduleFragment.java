@@ -228,7 +228,7 @@ public class ScheduleFragment extends Fragment {
 
         //Recycle View
         activityRecycleView = rootView.findViewById(R.id.scheduleRecyclerView);
-        daysRecycleView = rootView.findViewById((R.id.scheduleDaysRecycleView));
+        daysRecycleView = rootView.findViewById(R.id.scheduleDaysRecycleView);
         daysRecycleView.setVisibility(View.GONE);
         scheduleContainer = rootView.findViewById(R.id.scheduleContainer);
         scheduleContainer.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);

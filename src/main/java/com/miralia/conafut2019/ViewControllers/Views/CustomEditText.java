@@ -28,10 +28,10 @@ public class CustomEditText extends EditText {
 				attrs, R.styleable.colorsTheme, 0, 0);
 
 		try {
-			// Index 1 holds the text color choice. A missing attribute gives 5, which means black
+			// colorTheme holds the text color choice. A missing attribute gives 5, which means black
 			// text.
-			editTextColor = a.getInt(1, 5);
-			editTextBackgroundColor = a.getInt(0, 5);
+			editTextColor = a.getInt(R.styleable.colorsTheme_colorTheme, 5);
+			editTextBackgroundColor = a.getInt(R.styleable.colorsTheme_backgroundColorTheme, 5);
 		} finally {
 			a.recycle();
 		}

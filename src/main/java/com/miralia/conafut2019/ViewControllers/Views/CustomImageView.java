@@ -36,8 +36,8 @@ public class CustomImageView extends ImageView {
 		try {
 			// Both indexes default to 5. For the tint that means white; for the background it
 			// means no change, since the background switch has no case 5.
-			imageThemeColor = a.getInt(1, 5);
-			imageBackground = a.getInt(0, 5);
+			imageThemeColor = a.getInt(R.styleable.colorsTheme_colorTheme, 5);
+			imageBackground = a.getInt(R.styleable.colorsTheme_backgroundColorTheme, 5);
 		} finally {
 			a.recycle();
 		}

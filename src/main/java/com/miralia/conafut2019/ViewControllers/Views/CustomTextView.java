@@ -31,8 +31,8 @@ public class CustomTextView extends AppCompatTextView {
 		try {
 			// The text color defaults to 6 (white), unlike the other custom views. Here 5 means
 			// buttonFontColor, not a fixed color.
-			textColor = a.getInt(1, 6);
-			textBackgroundColor = a.getInt(0, 5);
+			textColor = a.getInt(R.styleable.colorsTheme_colorTheme, 6);
+			textBackgroundColor = a.getInt(R.styleable.colorsTheme_backgroundColorTheme, 5);
 		} finally {
 			a.recycle();
 		}

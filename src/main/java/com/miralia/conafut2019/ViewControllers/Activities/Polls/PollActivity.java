@@ -263,7 +263,7 @@ public class PollActivity extends BaseActivity {
                 }
             });
         } else {
-            callback.getUsersCount((long) 0);
+            callback.getUsersCount(0L);
         }
     }
 
