@@ -108,7 +108,7 @@ public class TabsMainActivity extends PhoneCallActivity {
 
         //ToolBar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ColorDataHolder.getInstance(this).primaryColor);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override

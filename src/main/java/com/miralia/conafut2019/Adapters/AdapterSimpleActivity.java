@@ -38,7 +38,6 @@ public class AdapterSimpleActivity extends RecyclerView.Adapter<AdapterSimpleAct
     private Class activityClass;
 
     static class ActivitySimpleViewHolder extends RecyclerView.ViewHolder {
-        private static final String TAG = "AdapterSimpleActivity" + "$" + "ActivitySimpleViewHolder";
 
         TextView title;
         TextView speakerName;

@@ -62,8 +62,7 @@ public class FilterFirebaseQuery {
      * updated in place.
      */
     public void refresh(){
-        ArrayList<DataSnapshot> arrayList = firebaseArray.getSnapshots();
-        outArray = arrayFilter.filterFunction(arrayList);
+        outArray = arrayFilter.filterFunction(firebaseArray.getSnapshots());
         dataListener.onRefresh(outArray);
     }
 

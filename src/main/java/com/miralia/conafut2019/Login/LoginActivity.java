@@ -94,7 +94,6 @@ public class LoginActivity extends BaseActivity implements FacebookLoginFragment
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                firebaseAuth.getCurrentUser();
             }
         };
 

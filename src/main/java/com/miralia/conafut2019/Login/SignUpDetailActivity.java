@@ -254,10 +254,10 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
         });
         // TOOLBAR
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportActionBar().setHomeAsUpIndicator(Utils.changeDrawableColor(this, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).navbarFontColor));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(Utils.changeDrawableColor(this, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).navbarFontColor));
         // TOOLBAR
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,7 +287,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
 
         // Nothing is sent unless name, company and profession are all non-blank.
         if (requiredFields()) {
-            this.loading.show();
+            loading.show();
             if (!fromEdit) {
                 if (!getIntent().hasExtra(SIGN_UP_USER)) {
                     // Asynchronous; the result is handled in onFirebaseSignInListener.
@@ -312,7 +312,7 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
 
             } else {
                 configureProfile();
-                this.loading.dismiss();
+                loading.dismiss();
                 // With a new photo, the upload callback closes this screen.
                 if (newFoto == null) activity.finish();
             }
@@ -438,10 +438,9 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
 
                 // For example, ORIENTATION_ROTATE_90 gives 90 degrees, so a 4000x3000 bitmap
                 // becomes 3000x4000.
-                float ang = angle;
                 Matrix mat = new Matrix();
                 if (angle != 0) {
-                    mat.preRotate(ang);
+                    mat.preRotate(angle);
                 }
                 newFoto = Bitmap.createBitmap(newFoto, 0, 0, newFoto.getWidth(), newFoto.getHeight(), mat, true);
 
@@ -557,8 +556,6 @@ public class SignUpDetailActivity extends BaseActivity implements IPickResult {
     private void setColors() {
         // Colors are read again on every call, so the colorChange receiver can reapply a changed
         // theme.
-        int currentFontColor = ColorDataHolder.getInstance(activity).fontColor;
-
         Utils.setColorStatusBarPrimaryColor(activity);
 
         toolbar.setNavigationIcon(Utils.changeDrawableColor(this, R.drawable.ic_arrow_back, ColorDataHolder.getInstance(activity).navbarFontColor));

@@ -98,7 +98,7 @@ public class SplashScreen extends AppCompatActivity {
         } else {
             // Without Play services the app never moves on. Cancelling the error dialog closes the
             // app screen.
-            GoogleApiAvailability.getInstance().getErrorDialog(this.activity, status, 0, new DialogInterface.OnCancelListener() {
+            GoogleApiAvailability.getInstance().getErrorDialog(activity, status, 0, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     activity.finish();

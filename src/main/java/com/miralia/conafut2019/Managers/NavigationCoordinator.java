@@ -209,33 +209,33 @@ public class NavigationCoordinator {
         if (pageName == null) return R.drawable.icon_info;
 
         switch (pageName.trim()) {
-            case NavigationCoordinator.ActivityTypes.QUESTIONS:
+            case ActivityTypes.QUESTIONS:
                 return R.drawable.icon_question;
-            case NavigationCoordinator.ActivityTypes.POLLS:
+            case ActivityTypes.POLLS:
                 return R.drawable.icon_poll;
-            case NavigationCoordinator.ActivityTypes.IMAGE_LINK:
+            case ActivityTypes.IMAGE_LINK:
                 return R.drawable.icon_map_black;
-            case NavigationCoordinator.ActivityTypes.SETTINGS:
+            case ActivityTypes.SETTINGS:
                 return R.drawable.icon_config;
-            case NavigationCoordinator.ActivityTypes.SPEAKERS:
+            case ActivityTypes.SPEAKERS:
                 return R.drawable.icon_palestrantes;
-            case NavigationCoordinator.ActivityTypes.SPONSORS:
+            case ActivityTypes.SPONSORS:
                 return R.drawable.icon_patrocinadores;
-            case NavigationCoordinator.ActivityTypes.COMPANIES:
+            case ActivityTypes.COMPANIES:
                 return R.drawable.icon_companies;
-            case NavigationCoordinator.ActivityTypes.PAGE_INFO:
+            case ActivityTypes.PAGE_INFO:
                 return R.drawable.icon_info;
-            case NavigationCoordinator.ActivityTypes.EXTERNAL_LINK:
+            case ActivityTypes.EXTERNAL_LINK:
                 return R.drawable.icon_external_link;
-            case NavigationCoordinator.ActivityTypes.MAP_LINK:
+            case ActivityTypes.MAP_LINK:
                 return R.drawable.icon_location;
-            case NavigationCoordinator.ActivityTypes.PHONE_CALL_LINK:
+            case ActivityTypes.PHONE_CALL_LINK:
                 return R.drawable.icon_telephone;
             case ActivityTypes.MAIL_LINK:
                 return R.drawable.ic_email;
-            case NavigationCoordinator.ActivityTypes.FACEBOOK_LINK:
+            case ActivityTypes.FACEBOOK_LINK:
                 return R.drawable.icon_facebook_login;
-            case NavigationCoordinator.ActivityTypes.INSTAGRAM_LINK:
+            case ActivityTypes.INSTAGRAM_LINK:
                 return R.drawable.icon_instagram;
         }
         return R.drawable.icon_info;
@@ -250,17 +250,17 @@ public class NavigationCoordinator {
         switch (pageName.trim()) {
             case ActivityTypes.PAGE_INFO:
                 return 5;
-            case NavigationCoordinator.ActivityTypes.MAP_LINK:
+            case ActivityTypes.MAP_LINK:
                 return 0;
-            case NavigationCoordinator.ActivityTypes.IMAGE_LINK:
+            case ActivityTypes.IMAGE_LINK:
                 return 1;
-            case NavigationCoordinator.ActivityTypes.COMPANIES:
+            case ActivityTypes.COMPANIES:
                 return 5;
-            case NavigationCoordinator.ActivityTypes.EXTERNAL_LINK:
+            case ActivityTypes.EXTERNAL_LINK:
                 return 2;
             case ActivityTypes.MAIL_LINK:
                 return 3;
-            case NavigationCoordinator.ActivityTypes.PHONE_CALL_LINK:
+            case ActivityTypes.PHONE_CALL_LINK:
                 return 4;
         }
         return 5;

@@ -81,7 +81,7 @@ public class Utils {
         pressColor.setAlpha(50);
         ColorDrawable regular = new ColorDrawable(color);
         res.addState(new int[]{android.R.attr.state_pressed}, pressColor);
-        res.addState(new int[]{}, new ColorDrawable(color));
+        res.addState(new int[]{}, regular);
         return res;
     }
 
@@ -95,14 +95,12 @@ public class Utils {
     @Nullable
     public static Drawable changeDrawableColor(Context context, int drawableId, int color) {
         Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context,  drawableId));
-        wrappedDrawable = DrawableCompat.wrap(wrappedDrawable);
         DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
 
     public static void changeIconsColor(Activity activity, int drawableId, ImageView imageView, @ColorInt int color) {
         Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(activity,  drawableId));
-        wrappedDrawable = DrawableCompat.wrap(wrappedDrawable);
         DrawableCompat.setTint(wrappedDrawable, color);
         imageView.setImageDrawable(wrappedDrawable);
     }
@@ -114,7 +112,7 @@ public class Utils {
     }
 
     public static Uri parseUriProtocol(String url) {
-        String urlAux = "";
+        String urlAux;
         if (url.matches("(?i)^(https?|ftp)://.*$"))
             urlAux = url;
         else

@@ -46,8 +46,7 @@ public class AdapterUsersFilter extends RecyclerView.Adapter<AdapterUsersFilter.
 
     @Override
     public AdapterUsersFilter.UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
         return new AdapterUsersFilter.UserViewHolder(view);
 
     }

@@ -56,7 +56,7 @@ public class ActivityDetailActivity extends BaseActivity {
     public static final String INTENT_ARG_ACTIVITY = "activity";
     private ModelActivity currentActivity;
 
-    private Activity activity;
+    private Activity activity = this;
 
     private Toolbar toolbar;
     private TextView title;
@@ -74,10 +74,6 @@ public class ActivityDetailActivity extends BaseActivity {
     private boolean hasSpeakerPhoto, hasImage;
 
     private ActivityManager activityManager;
-
-    public ActivityDetailActivity() {
-        activity = this;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,7 +297,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
 
         // hasPoll is a nullable Boolean, and null counts as no poll.
-        if(currentActivity.hasPoll == null || currentActivity.hasPoll == false) {
+        if(currentActivity.hasPoll == null || !currentActivity.hasPoll) {
 
             pollsLinearLayout.setVisibility(View.GONE);
 
@@ -513,7 +509,7 @@ public class ActivityDetailActivity extends BaseActivity {
         // Reads currentActivity.referenceKey, so setColors may only run after currentActivity has
         // been set in onCreate.
         activityManager = new ActivityManager();
-        Integer counter = activityManager.getQuestion(currentActivity.referenceKey);
+        activityManager.getQuestion(currentActivity.referenceKey);
 
     }
 

@@ -289,8 +289,6 @@ public class EventDetailActivity extends PhoneCallActivity {
         int fontColor = ColorDataHolder.getInstance(activity).fontColor;
 
         if(!hasPhoto) {
-            ColorDrawable defaultDrawable = new ColorDrawable(ColorDataHolder.getInstance(activity).primaryColor);
-            defaultDrawable.setAlpha(64);
             imageBackground.setImageResource(R.drawable.background);
         }
         toolbarTitle.setTextColor(ColorDataHolder.getInstance(activity).navbarFontColor);

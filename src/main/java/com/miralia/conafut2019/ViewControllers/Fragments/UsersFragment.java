@@ -144,7 +144,6 @@ public class UsersFragment extends Fragment {
         usersList.setBackgroundColor(ColorDataHolder.getInstance(activity).backgroundColor);
 
         LinearLayoutManager lay = new LinearLayoutManager(getContext());
-        usersList.setBackgroundColor(ColorDataHolder.getInstance(getContext()).backgroundColor);
         usersList.setLayoutManager(lay);
         usersList.setAdapter(adapterUsersFilter);
 

@@ -161,7 +161,6 @@ public class PollActivity extends BaseActivity {
                             if (optionSelected) {
                                 loading.show();
                                 submitToFirebase(adapter.getOptionsAnswers(), address);
-                                return;
                             } else {
                                 Toast.makeText(activity, "Por favor, escolha uma opção.", Toast.LENGTH_LONG).show();
                             }

@@ -201,8 +201,7 @@ public class FriendProfileActivity extends PhoneCallActivity
                 @Override
                 public void onClick(View v)
                 {
-                    String linkToOpen = user.linkedin;
-                    SocialMedia.openLinkedinPage(FriendProfileActivity.this.activity, linkToOpen);
+                    SocialMedia.openLinkedinPage(activity, user.linkedin);
                 }
             });
             socialMedias.addView(imgLinkedin);
@@ -292,10 +291,10 @@ public class FriendProfileActivity extends PhoneCallActivity
                         loadUserView();
                     }
                     else{
-                        DialogUtils.show(FriendProfileActivity.this.activity, R.string.unavailable_profile, new DialogUtils.DialogCallback() {
+                        DialogUtils.show(activity, R.string.unavailable_profile, new DialogUtils.DialogCallback() {
                             @Override
                             public void onClickOk() {
-                                FriendProfileActivity.this.activity.finish();
+                                activity.finish();
                             }
                         });
                     }
@@ -387,8 +386,7 @@ public class FriendProfileActivity extends PhoneCallActivity
         int socialMediaNumber = socialMedias.getChildCount();
         for( int i = 0 ; i < socialMediaNumber ; i++ )
         {
-            View v = socialMedias.getChildAt( i );
-            ImageView image = (ImageView) v ;
+            ImageView image = (ImageView) socialMedias.getChildAt( i );
             image.setColorFilter(ColorDataHolder.getInstance(activity).fontColor);
         }
     }

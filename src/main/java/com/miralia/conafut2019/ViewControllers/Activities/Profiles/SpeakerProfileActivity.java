@@ -101,8 +101,6 @@ public class SpeakerProfileActivity extends PhoneCallActivity {
 
         userReference = database.getReference("speakers/" + profileId);
 
-        final Activity activity = this;
-
         userListener = userReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -174,8 +174,6 @@ public class CreateQuestionActivity extends BaseActivity {
                         }
                     });
 
-                    mDatabase.child("activities").child(currentActivity.referenceKey).child("questionsCount");
-
                 }
 
 
@@ -183,7 +181,7 @@ public class CreateQuestionActivity extends BaseActivity {
             });
             // setValue is asynchronous, so the loader is dismissed and the screen closes right
             // after the write is queued, before onComplete runs.
-            CreateQuestionActivity.this.loading.dismiss();
+            loading.dismiss();
             Utils.hideKeyboard(activityContainer.getRootView(), activity);
             finish();
         }
